@@ -96,15 +96,15 @@ public final class ActorSprite extends Sprite
             }
         }
         // kind 101 follows the sequence of the current level
-        if(kind == 101 && (GameState.resolution == 9000 && step >= GameState.largeSequences[GameState.level - 1].length))
+        if(kind == 101 && (GameState.resourceId == 9000 && step >= GameState.largeSequences[GameState.level - 1].length))
             return true;
-        if(kind == 101 && (step >= GameState.smallSequences[GameState.level - 1].length && GameState.resolution != 9000))
+        if(kind == 101 && (step >= GameState.smallSequences[GameState.level - 1].length && GameState.resourceId != 9000))
             return true;
 
         // kind 100 follows one shared sequence
-        if(step >= GameState.largeFrames.length && kind == 100 && GameState.resolution == 9000)
+        if(step >= GameState.largeFrames.length && kind == 100 && GameState.resourceId == 9000)
             return true;
-        if(step >= GameState.smallFrames.length && kind == 100 && GameState.resolution != 9000)
+        if(step >= GameState.smallFrames.length && kind == 100 && GameState.resourceId != 9000)
             return true;
 
             
@@ -114,12 +114,12 @@ public final class ActorSprite extends Sprite
         int action = 4;        
         if(kind == 101)
         {
-            seq = (GameState.resolution == 9000 ? GameState.largeSequences[GameState.level - 1] : GameState.smallSequences[GameState.level - 1]);
+            seq = (GameState.resourceId == 9000 ? GameState.largeSequences[GameState.level - 1] : GameState.smallSequences[GameState.level - 1]);
             action = seq[step];
         }
         else if(kind == 100)
         {            
-            seq = (GameState.resolution == 9000 ? GameState.largeFrames : GameState.smallFrames);
+            seq = (GameState.resourceId == 9000 ? GameState.largeFrames : GameState.smallFrames);
             action = seq[step];
         }
         

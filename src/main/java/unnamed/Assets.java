@@ -24,7 +24,7 @@ public Image   bsImage;
 /**
  * Cells set to 10 are the level's path cells, copied from GameState tables for the current level.
  */
-public int[][] occupancy = new int[GameState.mapRows][GameState.mapCols];
+public int[][] occupancy = new int[GameState.occupancyRows][GameState.occupancyCols];
 
 public Assets() 
 {

@@ -119,7 +119,7 @@ public final class GameScreen extends FullCn implements Runnable, CommandListene
         setFullScreenMode(true);
         // Device 9000 gets a different panel layout, so these panel coordinates are moved to match
         // it.
-        if (GameState.deviceModel == 9000) {
+        if (GameState.resourceId == 9000) {
             buttonPositions[0][0] = 43;
             buttonPositions[0][1] = 222;
             buttonPositions[1][0] = 98;
@@ -159,7 +159,7 @@ public final class GameScreen extends FullCn implements Runnable, CommandListene
         introImages = world.getReadImages();
         // The scene buffer is sized to the current level background. Later code assumes every
         // level background has this same size.
-        sceneBuffer = Image.createImage(levelImages[GameState.levelNumber - 1].getWidth(), levelImages[GameState.levelNumber - 1].getHeight());
+        sceneBuffer = Image.createImage(levelImages[GameState.level - 1].getWidth(), levelImages[GameState.level - 1].getHeight());
         panelBuffer = Image.createImage(boardImage.getWidth(), boardImage.getHeight());
         towerImages = world.getTurretImages();
         panelX = (getWidth() - panelImage.getWidth()) / 2;
@@ -246,8 +246,8 @@ public final class GameScreen extends FullCn implements Runnable, CommandListene
             boardGraphics.drawString(new StringBuffer().append(lives).toString(), buttonPositions[1][0], buttonPositions[1][1], 20);
             boardGraphics.drawString(new StringBuffer().append(coins).toString(), buttonPositions[2][0], buttonPositions[2][1], 20);
             Graphics sceneGraphics = getSceneGraphics();
-            if (levelImages[GameState.levelNumber - 1] != null) {
-                sceneGraphics.drawImage(levelImages[GameState.levelNumber - 1], 0, 0, 20);
+            if (levelImages[GameState.level - 1] != null) {
+                sceneGraphics.drawImage(levelImages[GameState.level - 1], 0, 0, 20);
             }
             for (int turretIdx = 0; turretIdx < shots.size(); turretIdx++) {
                 Turret turret = (Turret) shots.elementAt(turretIdx);
@@ -263,7 +263,7 @@ public final class GameScreen extends FullCn implements Runnable, CommandListene
                             invaders[kk].getRefPixelY() - invaders[kk].getHeight() / 2, invaders[kk].savedSpeed);
                     // The clip is reset to the full scene before each invader is painted. This
                     // keeps an earlier draw call from leaving a narrower clip in place.
-                    sceneGraphics.setClip(0, 0, levelImages[GameState.levelNumber - 1].getWidth(), levelImages[GameState.levelNumber - 1].getHeight());
+                    sceneGraphics.setClip(0, 0, levelImages[GameState.level - 1].getWidth(), levelImages[GameState.level - 1].getHeight());
                     invaders[kk].paint(sceneGraphics);
                     if (invaders[kk].moving) {
                         sceneGraphics.drawImage(stunImage, invaders[kk].getRefPixelX() - stunImage.getWidth() / 2, invaders[kk].getRefPixelY() - stunImage.getHeight() / 2, 20);
@@ -285,25 +285,25 @@ public final class GameScreen extends FullCn implements Runnable, CommandListene
                     turret.bullet.paint(sceneGraphics);
                     continue;
                 }
-                if (turret.specialFired) {
+                if (turret.specialFireReady) {
                     if (GameState.soundEnabled) {
                         airSound.play();
                     }
 
-                    turret.specialFired = false;
-                    sceneGraphics.drawImage(hitImage, turret.specialPath[0] - hitImage.getWidth() / 2, turret.specialPath[1] - hitImage.getHeight() / 2, 20);
+                    turret.specialFireReady = false;
+                    sceneGraphics.drawImage(hitImage, turret.specialTargetCoords[0] - hitImage.getWidth() / 2, turret.specialTargetCoords[1] - hitImage.getHeight() / 2, 20);
                     // The target may already be dead. The flag is still consumed, so the shot is
                     // not replayed.
                     if (invaders[turret.targetIndex] == null) {
                         continue;
                     }
-                    // savedSpeed works as hit points here. Each shot removes maxLevel, and the
-                    // invader dies at 0 or below. Example: killReward 5 on levelNumber 3 adds 5
+                    // savedSpeed works as hit points here. Each shot removes maxCharge, and the
+                    // invader dies at 0 or below. Example: killReward 5 on map 3 adds 5
                     // coins and 5 + 20 = 25 points.
-                    invaders[turret.targetIndex].savedSpeed -= turret.maxLevel;
+                    invaders[turret.targetIndex].savedSpeed -= turret.maxCharge;
                     if (invaders[turret.targetIndex].savedSpeed <= 0) {
                         coins += GameState.killReward[level - 1];
-                        score += GameState.killReward[level - 1] + (GameState.levelNumber - 1) * 10;
+                        score += GameState.killReward[level - 1] + (GameState.level - 1) * 10;
                         kills++;
                         spawnEffect(invaders[turret.targetIndex].getRefPixelX(), invaders[turret.targetIndex].getRefPixelY());
                         invaders[turret.targetIndex] = null;
@@ -312,21 +312,21 @@ public final class GameScreen extends FullCn implements Runnable, CommandListene
 
                     continue;
                 }
-                if (turret.specialUsed) {
+                if (turret.specialChargeCompleted) {
                     if (GameState.soundEnabled) {
                         lineSound.play();
                     }
 
-                    turret.specialUsed = false;
+                    turret.specialChargeCompleted = false;
                     sceneGraphics.setColor(255, 0, 0);
                     if (invaders[turret.targetIndex] == null) {
                         continue;
                     }
-                    sceneGraphics.drawLine(turret.shotPath[0], turret.shotPath[1], invaders[turret.targetIndex].getRefPixelX(), invaders[turret.targetIndex].getRefPixelY());
-                    invaders[turret.targetIndex].savedSpeed -= turret.maxLevel;
+                    sceneGraphics.drawLine(turret.shootTargetCoords[0], turret.shootTargetCoords[1], invaders[turret.targetIndex].getRefPixelX(), invaders[turret.targetIndex].getRefPixelY());
+                    invaders[turret.targetIndex].savedSpeed -= turret.maxCharge;
                     if (invaders[turret.targetIndex].savedSpeed <= 0) {
                         coins += GameState.killReward[level - 1];
-                        score += GameState.killReward[level - 1] + (GameState.levelNumber - 1) * 10;
+                        score += GameState.killReward[level - 1] + (GameState.level - 1) * 10;
                         kills++;
                         spawnEffect(invaders[turret.targetIndex].getRefPixelX(), invaders[turret.targetIndex].getRefPixelY());
                         invaders[turret.targetIndex] = null;
@@ -369,7 +369,7 @@ public final class GameScreen extends FullCn implements Runnable, CommandListene
             } else if (selRow < 4) {
                 // On device 8800 the pointer is placed by the cell's lower-right corner, shifted
                 // back by the cursor offsets.
-                if (GameState.deviceModel == 8800) {
+                if (GameState.resourceId == 8800) {
                     graphics.drawImage(pointerImage, (selCol + 1) * GameState.cellWidth + sceneBuffer.getWidth() - cursorOffsetX, (selRow + 1) * GameState.cellHeight - cursorOffsetY, 20);
                 } else {
                     graphics.drawImage(pointerImage, selCol * GameState.cellWidth + sceneBuffer.getWidth(), selRow * GameState.cellHeight, 20);
@@ -455,17 +455,18 @@ public final class GameScreen extends FullCn implements Runnable, CommandListene
 
                             if (turret.bullet != null) {
                                 if (invaders != null) {
-                                    // bullet.speed holds the index of the invader the bullet is
+                                    // bullet.previousDirection holds the index of the invader the bullet is
                                     // flying at.
-                                    if (invaders[turret.bullet.speed] != null) {
-                                        turret.aimAt(invaders[turret.bullet.speed].getRefPixelX(), invaders[turret.bullet.speed].getRefPixelY());
-                                        if (turret.bullet != null && invaders[turret.bullet.speed] != null && turret.bullet.collidesWith(invaders[turret.bullet.speed], true)) {
+                                    if (invaders[turret.bullet.previousDirection] != null) {
+                                        turret.aimAt(invaders[turret.bullet.previousDirection].getRefPixelX(), invaders[turret.bullet.previousDirection].getRefPixelY());
+                                        // Bounding boxes: MicroEmulator's pixel test throws for frames past a sheet's first row.
+                                        if (turret.bullet != null && invaders[turret.bullet.previousDirection] != null && turret.bullet.collidesWith(invaders[turret.bullet.previousDirection], false)) {
                                             // Shot kind 52 does splash damage. Every invader
                                             // within splashRadius on both axes of the impact point
                                             // takes the damage.
-                                            if (turret.shotKind == 52) {
-                                                int bombX = invaders[turret.bullet.speed].getRefPixelX();
-                                                int bombY = invaders[turret.bullet.speed].getRefPixelY();
+                                            if (turret.shootKind == 52) {
+                                                int bombX = invaders[turret.bullet.previousDirection].getRefPixelX();
+                                                int bombY = invaders[turret.bullet.previousDirection].getRefPixelY();
                                                 spawnEffect(bombX, bombY);
                                                 for (int k1 = 0; k1 < invaders.length; k1++) {
                                                     if (invaders[k1] == null) {
@@ -474,10 +475,10 @@ public final class GameScreen extends FullCn implements Runnable, CommandListene
                                                     int targetX = invaders[k1].getRefPixelX();
                                                     int targetY = invaders[k1].getRefPixelY();
                                                     if (Math.abs(bombX - targetX) <= GameState.splashRadius && Math.abs(bombY - targetY) <= GameState.splashRadius) {
-                                                        invaders[k1].savedSpeed -= turret.maxLevel;
+                                                        invaders[k1].savedSpeed -= turret.maxCharge;
                                                         if (invaders[k1].savedSpeed <= 0) {
                                                             coins += GameState.killReward[level - 1];
-                                                            score += GameState.killReward[level - 1] + (GameState.levelNumber - 1) * 10;
+                                                            score += GameState.killReward[level - 1] + (GameState.level - 1) * 10;
                                                             kills++;
                                                             spawnEffect(invaders[k1].getRefPixelX(), invaders[k1].getRefPixelY());
                                                             invaders[k1] = null;
@@ -487,20 +488,20 @@ public final class GameScreen extends FullCn implements Runnable, CommandListene
                                                 }
 
                                             } else {
-                                                invaders[turret.bullet.speed].savedSpeed -= turret.maxLevel;
+                                                invaders[turret.bullet.previousDirection].savedSpeed -= turret.maxCharge;
                                                 // Shot kind 51 also calls startMoving on the invader
                                                 // it hits. Invaders with moving set are drawn with
                                                 // the slow image.
-                                                if (turret.shotKind == 51) {
-                                                    invaders[turret.bullet.speed].startMoving();
+                                                if (turret.shootKind == 51) {
+                                                    invaders[turret.bullet.previousDirection].startMoving();
                                                 }
 
-                                                if (invaders[turret.bullet.speed].savedSpeed <= 0) {
+                                                if (invaders[turret.bullet.previousDirection].savedSpeed <= 0) {
                                                     coins += GameState.killReward[level - 1];
-                                                    score += GameState.killReward[level - 1] + (GameState.levelNumber - 1) * 10;
+                                                    score += GameState.killReward[level - 1] + (GameState.level - 1) * 10;
                                                     kills++;
-                                                    spawnEffect(invaders[turret.bullet.speed].getRefPixelX(), invaders[turret.bullet.speed].getRefPixelY());
-                                                    invaders[turret.bullet.speed] = null;
+                                                    spawnEffect(invaders[turret.bullet.previousDirection].getRefPixelX(), invaders[turret.bullet.previousDirection].getRefPixelY());
+                                                    invaders[turret.bullet.previousDirection] = null;
                                                     turret.targetIndex = -1;
                                                 }
                                             }
@@ -660,7 +661,7 @@ public final class GameScreen extends FullCn implements Runnable, CommandListene
         spawnTicks = 0;
         spawning = true;
         stepInterval = GameState.stepIntervals[idx];
-        if (GameState.deviceModel == 8800) {
+        if (GameState.resourceId == 8800) {
             stepInterval++;
         }
         enemyImage = world.getEnemyImage(GameState.enemyIndexes[idx]);
@@ -735,19 +736,19 @@ public final class GameScreen extends FullCn implements Runnable, CommandListene
                 invaders[spawnIndex].defineReferencePixel(invaders[spawnIndex].getWidth() / 2, invaders[spawnIndex].getHeight() / 2);
                 invaders[spawnIndex].kind = GameState.invaderKinds[level - 1];
                 if (invaders[spawnIndex].kind == 101) {
-                    if (GameState.deviceModel == 9000) {
-                        spawnX = GameState.altSpawnPoints[GameState.levelNumber - 1][0];
-                        spawnY = GameState.altSpawnPoints[GameState.levelNumber - 1][1];
+                    if (GameState.resourceId == 9000) {
+                        spawnX = GameState.altSpawnPoints[GameState.level - 1][0];
+                        spawnY = GameState.altSpawnPoints[GameState.level - 1][1];
                         invaders[spawnIndex].setRefPixelPosition(spawnX, spawnY);
                     } else {
-                        spawnX = GameState.spawnPoints[GameState.levelNumber - 1][0];
-                        spawnY = GameState.spawnPoints[GameState.levelNumber - 1][1];
+                        spawnX = GameState.spawnPoints[GameState.level - 1][0];
+                        spawnY = GameState.spawnPoints[GameState.level - 1][1];
                         invaders[spawnIndex].setRefPixelPosition(spawnX, spawnY);
                     }
                 } else {
                     // A random x below 30 is pushed to 35 so invaders do not start against the
                     // left edge.
-                    spawnX = rng.nextInt(levelImages[GameState.levelNumber - 1].getWidth() - invaders[spawnIndex].getWidth());
+                    spawnX = rng.nextInt(levelImages[GameState.level - 1].getWidth() - invaders[spawnIndex].getWidth());
                     if (spawnX < 30) {
                         spawnX = 35;
                     }
@@ -811,14 +812,14 @@ public final class GameScreen extends FullCn implements Runnable, CommandListene
                 coins -= GameState.towerCost[towerIdx];
                 Image tdImage = world.getTdImage(towerIdx);
                 Turret turret = new Turret(tdImage, tdImage.getWidth() / 2, tdImage.getHeight(), world);
-                turret.shotType = towerIdx;
+                turret.shootType = towerIdx;
                 turret.range = GameState.towerRange[towerIdx];
                 turret.damage = rangeMod;
-                turret.shotKind = GameState.towerShotKinds[towerIdx];
+                turret.shootKind = GameState.towerShotKinds[towerIdx];
                 turret.cost = GameState.towerCost[towerIdx];
-                turret.maxLevel = GameState.towerMaxLevels[towerIdx];
+                turret.maxCharge = GameState.towerMaxLevels[towerIdx];
                 turret.chargeLevel = GameState.towerChargeLevels[towerIdx];
-                turret.reloadTime = GameState.towerReloadTimes[towerIdx];
+                turret.shootReload = GameState.towerReloadTimes[towerIdx];
                 turret.defineReferencePixel(turret.getWidth() / 2, turret.getHeight() / 2);
                 int xOffset;
                 // Two-cell turrets are centred on the border between their two cells. Example:
@@ -947,7 +948,7 @@ public final class GameScreen extends FullCn implements Runnable, CommandListene
      */
     private void endGame() {
         Vector scores = GameState.loadScores();
-        if (scores.size() < GameState.scoreCapacity * 2) {
+        if (scores.size() < GameState.maxScores * 2) {
             running = false;
             GameState.display.setCurrent(new NameEntryForm(score));
             return;

@@ -54,7 +54,7 @@ public final class MusicPlayer extends Thread
     {
         try
         {
-            if(GameState.soundFailed)
+            if(!GameState.soundFailed)
             {
                 player.start();
                 return;

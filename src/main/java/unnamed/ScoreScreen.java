@@ -53,7 +53,7 @@ public final class ScoreScreen extends FullCn
             
             // The field initialisers have already run with the default position, so every derived
             // offset is recomputed here (e.g. name 120+65=185).
-            if(GameState.resolution == 9000)
+            if(GameState.resourceId == 9000)
             {
                scrollOffsetY = -20;
                scoreImageX = 120;
@@ -69,9 +69,9 @@ public final class ScoreScreen extends FullCn
             scores = GameState.loadScores();
             // Image paths depend on the resolution folder, e.g. resolution 9000 gives
             // "/9000/0.png".
-            background = Image.createImage((new StringBuffer()).append("/").append(GameState.resolution).append("/0.png").toString());
-            scoreImage = Image.createImage((new StringBuffer()).append("/").append(GameState.resolution).append("/score/score.png").toString());
-            backImage = Image.createImage((new StringBuffer()).append("/").append(GameState.resolution).append("/back.png").toString());
+            background = Image.createImage((new StringBuffer()).append("/").append(GameState.resourceId).append("/0.png").toString());
+            scoreImage = Image.createImage((new StringBuffer()).append("/").append(GameState.resourceId).append("/score/score.png").toString());
+            backImage = Image.createImage((new StringBuffer()).append("/").append(GameState.resourceId).append("/back.png").toString());
             addCommand(mainMenuCommand);
             setCommandListener(this);
         }

@@ -132,8 +132,8 @@ if (diff==0 && this.targetIndex != -1 && this.ready)
          }
          else
          {
-         if (GameState.music!=null && GameState.soundOn) 
-             GameState.music.play();
+         if (GameState.shootSound!=null && GameState.soundEnabled) 
+             GameState.shootSound.play();
      
          Image bulletImage = assets.getShootImage(this.shootType);
          // The bullet sheet holds two frames side by side, so each frame is half the image width.
@@ -162,9 +162,9 @@ if (enemies[this.bullet.previousDirection]!=null)
     }
     this.bullet.turnToward(targetAngle);
     if (this.bullet.getRefPixelX()<0 || 
-	    this.bullet.getRefPixelX()>GameState.boardWidth || 
+	    this.bullet.getRefPixelX()>GameState.displayWidth || 
 	    this.bullet.getRefPixelY()<0 ||
-	    this.bullet.getRefPixelY()>GameState.boardHeight) 
+	    this.bullet.getRefPixelY()>GameState.displayHeight) 
 	    {this.bullet = null;}
     }
 }
@@ -175,9 +175,9 @@ if (this.bullet!=null)
 	int targetAngle = GameState.angleTo(this.bullet.getRefPixelX(),this.bullet.getRefPixelY(),x,y);
 	this.bullet.turnToward(targetAngle);
 	if (this.bullet.getRefPixelX()<0 || 
-	    this.bullet.getRefPixelX()>GameState.boardWidth || 
+	    this.bullet.getRefPixelX()>GameState.displayWidth || 
 	    this.bullet.getRefPixelY()<0 ||
-	    this.bullet.getRefPixelY()>GameState.boardHeight) 
+	    this.bullet.getRefPixelY()>GameState.displayHeight) 
 	    {this.bullet = null;}
 	 }
 }

@@ -1,0 +1,108 @@
+package unnamed;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.app.Headless;
+
+import com.hellomoto.fullscreen.FullCn;
+
+/**
+ * Test helper: starts DefMidlet once per JVM in MicroEmulator's headless mode (Surefire gives each
+ * test class a JVM of its own) and drives the current screen with the keys and commands a player
+ * uses.
+ */
+final class Handset
+{
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5;
+
+    private Handset()
+    {
+    }
+
+    static synchronized MainMenu start()
+    {
+        if (GameState.midlet == null)
+            Headless.main(new String[]{"--usesystemclassloader", "valmeRia.DefMidlet"});
+        return (MainMenu) waitFor(MainMenu.class);
+    }
+
+    static Displayable current()
+    {
+        return GameState.display.getCurrent();
+    }
+
+    /** The current screen once it is of the given class; fails after five seconds. */
+    static Displayable waitFor(Class screen)
+    {
+        long end = System.currentTimeMillis() + 5000;
+        while (GameState.display == null || !screen.isInstance(current()))
+        {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("no " + screen.getSimpleName() + " on the display");
+            sleep(20);
+        }
+        return current();
+    }
+
+    static void keys(int... codes)
+    {
+        for (int code : codes)
+            ((FullCn) current()).KEYRELEASED(code);
+    }
+
+    /** Fires the command that the current screen keeps in the named field. */
+    static void command(String field)
+    {
+        Displayable screen = current();
+        ((CommandListener) screen).commandAction((Command) get(screen, field), screen);
+    }
+
+    static Object get(Object target, String field)
+    {
+        try
+        {
+            Field f = target.getClass().getDeclaredField(field);
+            f.setAccessible(true);
+            return f.get(target);
+        }
+        catch (ReflectiveOperationException ex)
+        {
+            throw new AssertionError(ex);
+        }
+    }
+
+    static int getInt(Object target, String field)
+    {
+        return ((Integer) get(target, field)).intValue();
+    }
+
+    static void set(Object target, String field, Object value)
+    {
+        try
+        {
+            Field f = target.getClass().getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(target, value);
+        }
+        catch (ReflectiveOperationException ex)
+        {
+            throw new AssertionError(ex);
+        }
+    }
+
+    static void sleep(long millis)
+    {
+        try
+        {
+            Thread.sleep(millis);
+        }
+        catch (InterruptedException ex)
+        {
+            throw new AssertionError(ex);
+        }
+    }
+}
