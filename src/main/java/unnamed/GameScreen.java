@@ -530,12 +530,10 @@ public final class GameScreen extends FullCn implements Runnable, CommandListene
                             }
                         }
 
-                        // roundCleared is set to true first, and any surviving invader sets it
-                        // back to false in the loop below. It therefore ends up true only when the
-                        // array is empty or missing.
-                        if (!roundCleared) {
-                            roundCleared = true;
-                        }
+                        // roundCleared is set to true first unless invaders are still to spawn,
+                        // and any surviving invader sets it back to false in the loop below. It
+                        // therefore ends up true only when the whole wave is gone.
+                        roundCleared = !spawning;
 
                         boolean foundMoving = false;
 
