@@ -19,14 +19,19 @@ final class Handset
 {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5;
 
+    /** The screen that the last key, command or show went to; waitFor looks for another. */
+    private static Displayable left;
+
     private Handset()
     {
     }
 
+    /** The main menu that the MIDlet opens; null when it was started before. */
     static synchronized MainMenu start()
     {
-        if (GameState.midlet == null)
-            Headless.main(new String[]{"--usesystemclassloader", "valmeRia.DefMidlet"});
+        if (GameState.midlet != null)
+            return null;
+        Headless.main(new String[]{"--usesystemclassloader", "valmeRia.DefMidlet"});
         return (MainMenu) waitFor(MainMenu.class);
     }
 
@@ -35,14 +40,20 @@ final class Handset
         return GameState.display.getCurrent();
     }
 
-    /** The current screen once it is of the given class; fails after five seconds. */
+    static void show(Displayable screen)
+    {
+        left = current();
+        GameState.display.setCurrent(screen);
+    }
+
+    /** The next screen, once it is of the given class; fails after five seconds. */
     static Displayable waitFor(Class screen)
     {
         long end = System.currentTimeMillis() + 5000;
-        while (GameState.display == null || !screen.isInstance(current()))
+        while (GameState.display == null || !screen.isInstance(current()) || current() == left)
         {
             if (System.currentTimeMillis() > end)
-                throw new AssertionError("no " + screen.getSimpleName() + " on the display");
+                throw new AssertionError("no " + screen.getSimpleName() + " on the display but " + current());
             sleep(20);
         }
         return current();
@@ -50,14 +61,15 @@ final class Handset
 
     static void keys(int... codes)
     {
+        left = current();
         for (int code : codes)
-            ((FullCn) current()).KEYRELEASED(code);
+            ((FullCn) left).KEYRELEASED(code);
     }
 
     /** Fires the command that the current screen keeps in the named field. */
     static void command(String field)
     {
-        Displayable screen = current();
+        Displayable screen = left = current();
         ((CommandListener) screen).commandAction((Command) get(screen, field), screen);
     }
 

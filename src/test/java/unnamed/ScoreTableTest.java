@@ -1,0 +1,71 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static unnamed.Handset.*;
+
+import java.util.Arrays;
+import java.util.Vector;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class ScoreTableTest
+{
+    @Before
+    public void startWithEmptyTable()
+    {
+        start();
+        GameState.saveScores(new Vector());
+    }
+
+    private static Vector table(String... entries)
+    {
+        return new Vector(Arrays.asList(entries));
+    }
+
+    private static NameEntryForm enter(String name, int score)
+    {
+        NameEntryForm form = new NameEntryForm(score);
+        show(form);
+        form.nameField.setString(name);
+        return form;
+    }
+
+    private static void fire(NameEntryForm form, String field)
+    {
+        form.commandAction((javax.microedition.lcdui.Command) get(form, field), form);
+    }
+
+    @Test
+    public void okStoresNameAndScoreAndShowsTheScores()
+    {
+        fire(enter("Ann", 40), "okCommand");
+        assertEquals(table("Ann", "40"), ((ScoreScreen) waitFor(ScoreScreen.class)).scores);
+        assertEquals(table("Ann", "40"), GameState.loadScores());
+    }
+
+    @Test
+    public void okSortsHighestFirstAndKeepsAtMostMaxScores()
+    {
+        GameState.saveScores(table("A", "50", "B", "40", "C", "30", "D", "20", "E", "10"));
+        fire(enter("New", 35), "okCommand");
+        waitFor(ScoreScreen.class);
+        assertEquals(table("A", "50", "B", "40", "New", "35", "C", "30", "D", "20"), GameState.loadScores());
+    }
+
+    @Test
+    public void mainMenuGoesBackWithoutStoring()
+    {
+        fire(enter("Ann", 40), "menuCommand");
+        waitFor(MainMenu.class);
+        assertEquals(0, GameState.loadScores().size());
+    }
+
+    @Test
+    public void recordStoreRoundTripKeepsOrderAndEmptyNames()
+    {
+        assertEquals(0, GameState.loadScores().size());
+        GameState.saveScores(table("", "7", "Bo", "3"));
+        assertEquals(table("", "7", "Bo", "3"), GameState.loadScores());
+    }
+}
