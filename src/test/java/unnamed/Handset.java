@@ -35,6 +35,59 @@ final class Handset
         return (MainMenu) waitFor(MainMenu.class);
     }
 
+    /** Opens the game on the given map from a new main menu and its level picker. */
+    static GameScreen openGame(int map)
+    {
+        show(new MainMenu());
+        waitFor(MainMenu.class);
+        keys(SELECT);
+        waitFor(MainMenu.class);
+        for (int i = 1; i < map; i++)
+            keys(DOWN);
+        keys(SELECT);
+        return (GameScreen) waitFor(GameScreen.class);
+    }
+
+    /** Selects palette item row, col (rows 1 to 3) from anywhere on the side panel. */
+    static void pick(int row, int col)
+    {
+        press(UP, 3);
+        press(RIGHT, 2);
+        press(LEFT, 2 - col);
+        press(DOWN, row - 1);
+        keys(SELECT);
+    }
+
+    /** Moves left onto the map, selects map cell row, col and moves right back to the panel. */
+    static void placeAt(int row, int col)
+    {
+        press(LEFT, 14);
+        press(UP, 11);
+        press(DOWN, row);
+        press(RIGHT, col);
+        keys(SELECT);
+        press(RIGHT, 12 - col);
+    }
+
+    /** Selects the next-wave row until the game has had a pass in which to see the scene clear. */
+    static void nextWave(GameScreen game)
+    {
+        press(DOWN, 3);
+        long end = System.currentTimeMillis() + 5000;
+        for (keys(SELECT); !(Boolean) get(game, "nextWavePending"); keys(SELECT))
+        {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("no wave started");
+            sleep(50);
+        }
+    }
+
+    static void press(int code, int times)
+    {
+        for (int i = 0; i < times; i++)
+            keys(code);
+    }
+
     static Displayable current()
     {
         return GameState.display.getCurrent();
