@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -73,13 +74,11 @@ final class Handset
     static void nextWave(GameScreen game)
     {
         press(DOWN, 3);
-        long end = System.currentTimeMillis() + 5000;
-        for (keys(SELECT); !(Boolean) get(game, "nextWavePending"); keys(SELECT))
-        {
-            if (System.currentTimeMillis() > end)
-                throw new AssertionError("no wave started");
-            sleep(50);
-        }
+        await("a wave", () -> {
+            if (!(Boolean) get(game, "nextWavePending"))
+                keys(SELECT);
+            return (Boolean) get(game, "nextWavePending");
+        });
     }
 
     static void press(int code, int times)
@@ -99,16 +98,10 @@ final class Handset
         GameState.display.setCurrent(screen);
     }
 
-    /** The next screen, once it is of the given class; fails after five seconds. */
+    /** The next screen, once it is of the given class. */
     static Displayable waitFor(Class screen)
     {
-        long end = System.currentTimeMillis() + 5000;
-        while (GameState.display == null || !screen.isInstance(current()) || current() == left)
-        {
-            if (System.currentTimeMillis() > end)
-                throw new AssertionError("no " + screen.getSimpleName() + " on the display but " + current());
-            sleep(20);
-        }
+        await("a " + screen.getSimpleName(), () -> GameState.display != null && screen.isInstance(current()) && current() != left);
         return current();
     }
 
@@ -156,6 +149,18 @@ final class Handset
         catch (ReflectiveOperationException ex)
         {
             throw new AssertionError(ex);
+        }
+    }
+
+    /** Waits until the condition holds; fails after ten seconds. */
+    static void await(String what, BooleanSupplier condition)
+    {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean())
+        {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("waited too long for " + what);
+            sleep(5);
         }
     }
 

@@ -49,17 +49,12 @@ public class WaveTest
     /** Waits, painting as the display would, until the named invader is there and, if hit, hurt. */
     private ActorSprite waitForInvader(int index, boolean hit)
     {
-        long end = System.currentTimeMillis() + 10000;
-        while (true)
-        {
+        await("invader " + index, () -> {
             game.paint(screen);
-            ActorSprite[] invaders = invaders();
-            if (index < invaders.length && invaders[index] != null
-                && (!hit || invaders[index].savedSpeed < invaders[index].speed))
-                return invaders[index];
-            assertTrue("waited too long for invader " + index, System.currentTimeMillis() < end);
-            sleep(20);
-        }
+            ActorSprite invader = index < invaders().length ? invaders()[index] : null;
+            return invader != null && (!hit || invader.savedSpeed < invader.speed);
+        });
+        return invaders()[index];
     }
 
     /** Sends each invader of the wave to the end of its path until the wave number changes. */
@@ -67,15 +62,12 @@ public class WaveTest
     {
         int wave = getInt(game, "level");
         nextWave(game);
-        long end = System.currentTimeMillis() + 10000;
-        while (getInt(game, "level") == wave && current() == game && !(Boolean) get(game, "showingPanel"))
-        {
+        await("the wave's end", () -> {
             for (ActorSprite invader : invaders())
                 if (invader != null)
                     invader.step = 1000;
-            assertTrue("the wave did not end", System.currentTimeMillis() < end);
-            sleep(20);
-        }
+            return getInt(game, "level") != wave || current() != game || (Boolean) get(game, "showingPanel");
+        });
     }
 
     private Turret build(int towerNumber, int row, int col)
@@ -96,27 +88,28 @@ public class WaveTest
     public void groundInvadersWalkThePathAirOnesFallAndOneThatGetsThroughCostsALife()
     {
         Arrays.fill(GameState.invaderCounts, 1);
+        GameState.invaderCounts[0] = 2;
         nextWave(game);
         ActorSprite walker = waitForInvader(0, false);
         assertEquals(101, walker.kind);
-        while (walker.step < 5)
-            sleep(20);
+        await("five steps", () -> walker.step >= 5);
         assertEquals(50, walker.getRefPixelY());
         assertTrue(walker.getRefPixelX() > -10);
         walker.step = 1000;
-        while (invaders()[0] != null)
-            sleep(20);
+        await("the first to get through", () -> invaders()[0] == null);
         assertEquals(8, getInt(game, "lives"));
-        while (getInt(game, "level") == 1)
-            sleep(20);
+        waitForInvader(1, false).step = 1000;
+        assertEquals("the wave goes on until all have spawned", 1, getInt(game, "level"));
+        await("the wave's end", () -> getInt(game, "level") == 2);
+        assertEquals(7, getInt(game, "lives"));
+
         set(game, "level", Integer.valueOf(5));
         nextWave(game);
         ActorSprite flyer = waitForInvader(0, false);
         assertEquals(100, flyer.kind);
         int x = flyer.getRefPixelX();
         int y = flyer.getRefPixelY();
-        while (flyer.step < 5)
-            sleep(20);
+        await("five steps", () -> flyer.step >= 5);
         assertEquals(x, flyer.getRefPixelX());
         assertTrue(flyer.getRefPixelY() > y);
     }
@@ -127,12 +120,7 @@ public class WaveTest
         GameState.invaderCounts[0] = 1;
         build(1, 3, 0);
         nextWave(game);
-        long end = System.currentTimeMillis() + 10000;
-        while (getInt(game, "kills") == 0)
-        {
-            assertTrue("no kill", System.currentTimeMillis() < end);
-            sleep(20);
-        }
+        await("a kill", () -> getInt(game, "kills") > 0);
         assertEquals(200 - GameState.towerCost[0] + GameState.killReward[0], getInt(game, "coins"));
         assertEquals(GameState.killReward[0], getInt(game, "score"));
         assertEquals(1, ((Vector) get(game, "effects")).size());
@@ -158,14 +146,9 @@ public class WaveTest
         ActorSprite second = waitForInvader(1, false);
         second.step = first.step;
         second.setRefPixelPosition(first.getRefPixelX(), first.getRefPixelY());
-        int firstHealth = first.savedSpeed;
-        int secondHealth = second.savedSpeed;
-        long end = System.currentTimeMillis() + 10000;
-        while (first.savedSpeed == firstHealth && second.savedSpeed == secondHealth)
-        {
-            assertTrue("no splash", System.currentTimeMillis() < end);
-            sleep(5);
-        }
+        final int firstHealth = first.savedSpeed;
+        final int secondHealth = second.savedSpeed;
+        await("a splash", () -> first.savedSpeed < firstHealth || second.savedSpeed < secondHealth);
         sleep(5);
         assertTrue(first.savedSpeed < firstHealth);
         assertTrue(second.savedSpeed < secondHealth);
