@@ -94,10 +94,6 @@ public static int[] towerChargeLevels = {101, 101, 100, 102, 101, 102, 102};
 public static int[] towerReloadTimes  = {8, 16, 12, 10, 12, 18, 10};
 public static int shootTypeCount      = 7;
 
-private GameState()
-{
-}
-
 private static int[] steps(int[] runs)
 {
 int length = 0;

@@ -23,23 +23,17 @@ public class ScoreTableTest
         return new Vector(Arrays.asList(entries));
     }
 
-    private static NameEntryForm enter(String name, int score)
+    private static void enter(String name, int score)
     {
-        NameEntryForm form = new NameEntryForm(score);
-        show(form);
-        form.nameField.setString(name);
-        return form;
-    }
-
-    private static void fire(NameEntryForm form, String field)
-    {
-        form.commandAction((javax.microedition.lcdui.Command) get(form, field), form);
+        show(new NameEntryForm(score));
+        ((NameEntryForm) waitFor(NameEntryForm.class)).nameField.setString(name);
     }
 
     @Test
     public void okStoresNameAndScoreAndShowsTheScores()
     {
-        fire(enter("Ann", 40), "okCommand");
+        enter("Ann", 40);
+        command("okCommand");
         assertEquals(table("Ann", "40"), ((ScoreScreen) waitFor(ScoreScreen.class)).scores);
         assertEquals(table("Ann", "40"), GameState.loadScores());
     }
@@ -48,7 +42,8 @@ public class ScoreTableTest
     public void okSortsHighestFirstAndKeepsAtMostMaxScores()
     {
         GameState.saveScores(table("A", "50", "B", "40", "C", "30", "D", "20", "E", "10"));
-        fire(enter("New", 35), "okCommand");
+        enter("New", 35);
+        command("okCommand");
         waitFor(ScoreScreen.class);
         assertEquals(table("A", "50", "B", "40", "New", "35", "C", "30", "D", "20"), GameState.loadScores());
     }
@@ -56,7 +51,8 @@ public class ScoreTableTest
     @Test
     public void mainMenuGoesBackWithoutStoring()
     {
-        fire(enter("Ann", 40), "menuCommand");
+        enter("Ann", 40);
+        command("menuCommand");
         waitFor(MainMenu.class);
         assertEquals(0, GameState.loadScores().size());
     }
