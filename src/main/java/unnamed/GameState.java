@@ -79,9 +79,10 @@ public static int[] invaderSpeeds = {8, 10, 12, 15, 10, 18, 20, 24, 16, 28, 32, 
 public static int[] killReward    = {5, 5, 6, 6, 8, 7, 7, 8, 10, 9, 9, 12, 10, 11, 14, 12};
 public static int[] stepIntervals = {1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 0, 0, 0, 0, 0, 0};
 public static int[] enemyIndexes  = {0, 0, 1, 1, 3, 2, 0, 1, 3, 2, 0, 3, 1, 2, 3, 2};
+/** One name more than there are waves: the side panel shows the level reached after the last. */
 public static String[] levelNames = {"Wave 1", "Wave 2", "Wave 3", "Wave 4", "Wave 5", "Wave 6",
     "Wave 7", "Wave 8", "Wave 9", "Wave 10", "Wave 11", "Wave 12", "Wave 13", "Wave 14",
-    "Wave 15", "Wave 16"};
+    "Wave 15", "Wave 16", "Wave 17"};
 public static int enemyTypeCount = 4;
 
 // Towers, index palette number - 1. Shot kinds: 50 bullet, 51 slows, 52 splash, 53 line.

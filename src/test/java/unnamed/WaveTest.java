@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static unnamed.Handset.*;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.Vector;
 
@@ -211,6 +213,12 @@ public class WaveTest
         assertTrue((Boolean) get(game, "showingPanel"));
         assertFalse((Boolean) get(game, "playing"));
         assertEquals(game, current());
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed));
+        game.paint(screen);
+        System.setOut(out);
+        assertEquals("the side panel paints past its wave label", "", printed.toString());
         keys(SELECT);
         assertFalse((Boolean) get(game, "showingPanel"));
         assertTrue((Boolean) get(game, "playing"));
