@@ -643,6 +643,7 @@ public final class GameScreen extends FullCn implements Runnable, CommandListene
         for (int kk = 0; kk < shots.size(); kk++) {
             Turret t = (Turret) shots.elementAt(kk);
             t.bullet = null;
+            t.targetIndex = -1;
         }
 
         loadLevel();

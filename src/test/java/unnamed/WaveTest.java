@@ -207,6 +207,7 @@ public class WaveTest
 
         game = openGame(1);
         keys(SELECT);
+        Turret tower = build(1, 11, 3);
         set(game, "level", Integer.valueOf(GameState.invaderCounts.length));
         set(game, "score", Integer.valueOf(50));
         sendWaveThrough();
@@ -219,6 +220,7 @@ public class WaveTest
         game.paint(screen);
         System.setOut(out);
         assertEquals("the side panel paints past its wave label", "", printed.toString());
+        tower.targetIndex = 19; // as the last wave's twenty invaders can leave it
         keys(SELECT);
         assertFalse((Boolean) get(game, "showingPanel"));
         assertTrue((Boolean) get(game, "playing"));
@@ -227,5 +229,6 @@ public class WaveTest
         assertEquals(200, getInt(game, "coins"));
         assertEquals(0, getInt(game, "score"));
         assertTrue((Boolean) get(game, "nextWavePending"));
+        await("wave 1 under way", () -> invaders()[0] == null || invaders()[0].step > 0);
     }
 }
