@@ -16,8 +16,9 @@ import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Tower-defence game canvas. The constructor starts its own thread, which runs the game loop until
- * running is false. The same fields are also changed from key and command callbacks on the UI
- * thread, and none of them are guarded by a lock.
+ * running is false. The same fields are also changed from key callbacks and painting on the UI
+ * thread, so those and each pass of the loop hold the screen's lock; the loop lets go of it while
+ * it waits between passes.
  */
 public final class GameScreen extends FullCn implements Runnable, CommandListener {
 
@@ -357,7 +358,7 @@ public final class GameScreen extends FullCn implements Runnable, CommandListene
         }
     }
 
-    public final void paint(Graphics graphics) {
+    public final synchronized void paint(Graphics graphics) {
         try {
             paintBoard();
             // The side panel is drawn immediately to the right of the scene buffer.
@@ -394,7 +395,7 @@ public final class GameScreen extends FullCn implements Runnable, CommandListene
         }
     }
 
-    public final void run() {
+    public final synchronized void run() {
         try {
             while (running) {
                 // The intro closes on its own after introLimit passes, which is about 20 s at 50
@@ -407,7 +408,7 @@ public final class GameScreen extends FullCn implements Runnable, CommandListene
                     }
                     try {
                         synchronized (this) {
-                            Thread.sleep(50L);
+                            wait(50L);
                         }
                     } catch (InterruptedException ex) {
                         System.out.println(ex.toString());
@@ -604,7 +605,7 @@ public final class GameScreen extends FullCn implements Runnable, CommandListene
                     try {
                         synchronized (this) {
                             System.gc();
-                            Thread.sleep(50L);
+                            wait(50L);
                         }
                     } catch (InterruptedException ex) {
                         System.out.println(ex.toString());
@@ -616,7 +617,7 @@ public final class GameScreen extends FullCn implements Runnable, CommandListene
 
                 try {
                     synchronized (this) {
-                        Thread.sleep(50L);
+                        wait(50L);
                     }
                 } catch (InterruptedException ex) {
                     System.out.println(ex.toString());
@@ -871,7 +872,7 @@ public final class GameScreen extends FullCn implements Runnable, CommandListene
      * closes it and any other key pages through four images. While the game-over panel shows, only
      * select does anything, and it restarts the game.
      */
-    public final void KEYRELEASED(int keyCode) {
+    public final synchronized void KEYRELEASED(int keyCode) {
         if (introShowing) {
             if (keyCode == -5) {
                 introShowing = false;

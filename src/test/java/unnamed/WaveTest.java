@@ -21,6 +21,7 @@ import org.junit.Test;
 public class WaveTest
 {
     private static final int[] WAVE_SIZES = GameState.invaderCounts.clone();
+    private static final int[] STEP_INTERVALS = GameState.stepIntervals.clone();
     private GameScreen game;
     private Graphics screen;
 
@@ -29,6 +30,7 @@ public class WaveTest
     {
         start();
         System.arraycopy(WAVE_SIZES, 0, GameState.invaderCounts, 0, WAVE_SIZES.length);
+        System.arraycopy(STEP_INTERVALS, 0, GameState.stepIntervals, 0, STEP_INTERVALS.length);
         GameState.saveScores(new Vector());
         game = openGame(1);
         keys(SELECT);
@@ -230,5 +232,22 @@ public class WaveTest
         assertEquals(0, getInt(game, "score"));
         assertTrue((Boolean) get(game, "nextWavePending"));
         await("wave 1 under way", () -> invaders()[0] == null || invaders()[0].step > 0);
+    }
+
+    @Test
+    public void nextWavePressedAgainAndAgainLeavesTheGameLoopRunning()
+    {
+        set(game, "coins", Integer.valueOf(1000));
+        GameState.invaderCounts[0] = 20;
+        GameState.stepIntervals[0] = 20; // passes that scan for targets while the keys come
+        for (int col = 2; col <= 8; col++)
+            build(1, 8, col);
+        press(DOWN, 3);
+        long end = System.currentTimeMillis() + 1000;
+        while (System.currentTimeMillis() < end)
+            keys(SELECT);
+        ActorSprite first = waitForInvader(0, false);
+        int step = first.step;
+        await("the game loop's next step", () -> first.step > step);
     }
 }
