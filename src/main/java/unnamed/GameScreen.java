@@ -982,6 +982,9 @@ public final class GameScreen extends FullCn implements Runnable, CommandListene
                 kills = 0;
                 lives = 9;
                 playing = true;
+                towerTypeCount = 2;
+                shots.removeAllElements();
+                world.occupancy = new Assets().occupancy;
             }
 
             if (GameState.soundEnabled) {

@@ -222,8 +222,11 @@ public class WaveTest
         game.paint(screen);
         System.setOut(out);
         assertEquals("the side panel paints past its wave label", "", printed.toString());
-        tower.targetIndex = 19; // as the last wave's twenty invaders can leave it
+        set(game, "towerTypeCount", Integer.valueOf(7));
         keys(SELECT);
+        assertFalse(((Vector) get(game, "shots")).contains(tower));
+        assertEquals(10, ((Assets) get(game, "world")).occupancy[11][3]);
+        assertEquals(2, getInt(game, "towerTypeCount"));
         assertFalse((Boolean) get(game, "showingPanel"));
         assertTrue((Boolean) get(game, "playing"));
         assertEquals(1, getInt(game, "level"));
