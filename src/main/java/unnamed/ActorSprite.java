@@ -14,7 +14,7 @@ public final class ActorSprite extends Sprite
     public int speed = 5;
     public int savedSpeed;
     public int step;
-    public int lastAction;
+    public int lastAction = -1;
     public int moveDistance;
     public int walkFrames[] = {
         2, 3

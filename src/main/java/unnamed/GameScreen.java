@@ -293,9 +293,9 @@ public final class GameScreen extends FullCn implements Runnable, CommandListene
 
                     turret.specialFireReady = false;
                     sceneGraphics.drawImage(hitImage, turret.specialTargetCoords[0] - hitImage.getWidth() / 2, turret.specialTargetCoords[1] - hitImage.getHeight() / 2, 20);
-                    // The target may already be dead. The flag is still consumed, so the shot is
-                    // not replayed.
-                    if (invaders[turret.targetIndex] == null) {
+                    // The target may already be dead or dropped. The flag is still consumed, so
+                    // the shot is not replayed.
+                    if (turret.targetIndex == -1 || invaders[turret.targetIndex] == null) {
                         continue;
                     }
                     // savedSpeed works as hit points here. Each shot removes maxCharge, and the
@@ -320,7 +320,7 @@ public final class GameScreen extends FullCn implements Runnable, CommandListene
 
                     turret.specialChargeCompleted = false;
                     sceneGraphics.setColor(255, 0, 0);
-                    if (invaders[turret.targetIndex] == null) {
+                    if (turret.targetIndex == -1 || invaders[turret.targetIndex] == null) {
                         continue;
                     }
                     sceneGraphics.drawLine(turret.shootTargetCoords[0], turret.shootTargetCoords[1], invaders[turret.targetIndex].getRefPixelX(), invaders[turret.targetIndex].getRefPixelY());

@@ -41,7 +41,8 @@ try
 			images[i] = Image.createImage("/" + GameState.resourceId+"/home/"+i+".png");
 			}
 		}	
-		GameState.selectSound = new MusicPlayer("sound/select_mp3.mp3");					
+		if (GameState.selectSound == null)
+			GameState.selectSound = new MusicPlayer("sound/select_mp3.mp3");					
 	} 
 catch (Exception ex) {System.out.println(ex.toString());}    
 }
