@@ -456,18 +456,18 @@ public final class GameScreen extends FullCn implements Runnable, CommandListene
 
                             if (turret.bullet != null) {
                                 if (invaders != null) {
-                                    // bullet.previousDirection holds the index of the invader the bullet is
+                                    // bullet.targetIndex holds the index of the invader the bullet is
                                     // flying at.
-                                    if (invaders[turret.bullet.previousDirection] != null) {
-                                        turret.aimAt(invaders[turret.bullet.previousDirection].getRefPixelX(), invaders[turret.bullet.previousDirection].getRefPixelY());
+                                    if (invaders[turret.bullet.targetIndex] != null) {
+                                        turret.aimAt(invaders[turret.bullet.targetIndex].getRefPixelX(), invaders[turret.bullet.targetIndex].getRefPixelY());
                                         // Bounding boxes: MicroEmulator's pixel test throws for frames past a sheet's first row.
-                                        if (turret.bullet != null && invaders[turret.bullet.previousDirection] != null && turret.bullet.collidesWith(invaders[turret.bullet.previousDirection], false)) {
+                                        if (turret.bullet != null && invaders[turret.bullet.targetIndex] != null && turret.bullet.collidesWith(invaders[turret.bullet.targetIndex], false)) {
                                             // Shot kind 52 does splash damage. Every invader
                                             // within splashRadius on both axes of the impact point
                                             // takes the damage.
                                             if (turret.shootKind == 52) {
-                                                int bombX = invaders[turret.bullet.previousDirection].getRefPixelX();
-                                                int bombY = invaders[turret.bullet.previousDirection].getRefPixelY();
+                                                int bombX = invaders[turret.bullet.targetIndex].getRefPixelX();
+                                                int bombY = invaders[turret.bullet.targetIndex].getRefPixelY();
                                                 spawnEffect(bombX, bombY);
                                                 for (int k1 = 0; k1 < invaders.length; k1++) {
                                                     if (invaders[k1] == null) {
@@ -489,20 +489,20 @@ public final class GameScreen extends FullCn implements Runnable, CommandListene
                                                 }
 
                                             } else {
-                                                invaders[turret.bullet.previousDirection].savedSpeed -= turret.maxCharge;
+                                                invaders[turret.bullet.targetIndex].savedSpeed -= turret.maxCharge;
                                                 // Shot kind 51 also calls startMoving on the invader
                                                 // it hits. Invaders with moving set are drawn with
                                                 // the slow image.
                                                 if (turret.shootKind == 51) {
-                                                    invaders[turret.bullet.previousDirection].startMoving();
+                                                    invaders[turret.bullet.targetIndex].startMoving();
                                                 }
 
-                                                if (invaders[turret.bullet.previousDirection].savedSpeed <= 0) {
+                                                if (invaders[turret.bullet.targetIndex].savedSpeed <= 0) {
                                                     coins += GameState.killReward[level - 1];
                                                     score += GameState.killReward[level - 1] + (GameState.level - 1) * 10;
                                                     kills++;
-                                                    spawnEffect(invaders[turret.bullet.previousDirection].getRefPixelX(), invaders[turret.bullet.previousDirection].getRefPixelY());
-                                                    invaders[turret.bullet.previousDirection] = null;
+                                                    spawnEffect(invaders[turret.bullet.targetIndex].getRefPixelX(), invaders[turret.bullet.targetIndex].getRefPixelY());
+                                                    invaders[turret.bullet.targetIndex] = null;
                                                     turret.targetIndex = -1;
                                                 }
                                             }

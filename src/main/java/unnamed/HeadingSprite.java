@@ -11,7 +11,7 @@ public final class HeadingSprite extends Sprite
      * are diagonals.
      */
     public int direction;
-    public int previousDirection;
+    public int targetIndex;
     public int moveDistance;
     private int straightFrame;
     private int diagonalFrame;
@@ -19,7 +19,7 @@ public final class HeadingSprite extends Sprite
     public HeadingSprite(Image image, int frameWidth, int frameHeight)
     {
         super(image, frameWidth, frameHeight);
-        previousDirection = -1;
+        targetIndex = -1;
         straightFrame = 0;
         diagonalFrame = 1;
         moveDistance = 6;

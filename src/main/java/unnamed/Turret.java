@@ -139,8 +139,8 @@ if (diff==0 && this.targetIndex != -1 && this.ready)
          // The bullet sheet holds two frames side by side, so each frame is half the image width.
          this.bullet = new HeadingSprite(bulletImage, bulletImage.getWidth()/2,bulletImage.getHeight());
          this.bullet.defineReferencePixel(this.bullet.getWidth()/2,this.bullet.getHeight()/2);
-         // The bullet keeps the index of the enemy it chases in previousDirection.
-         this.bullet.previousDirection = this.targetIndex;
+         // The bullet keeps the index of the enemy it chases in targetIndex.
+         this.bullet.targetIndex = this.targetIndex;
          int[] bulletspawn = this.computeSpawnPosition();
          this.bullet.setRefPixelPosition(bulletspawn[0],bulletspawn[1]);
          }
@@ -154,10 +154,10 @@ if (diff==0 && this.targetIndex != -1 && this.ready)
 if (this.bullet!=null) 
     {
     targetAngle= -1;
-if (enemies[this.bullet.previousDirection]!=null) 
+if (enemies[this.bullet.targetIndex]!=null) 
     {
-    targetX = enemies[this.bullet.previousDirection].getRefPixelX();
-    targetY = enemies[this.bullet.previousDirection].getRefPixelY();
+    targetX = enemies[this.bullet.targetIndex].getRefPixelX();
+    targetY = enemies[this.bullet.targetIndex].getRefPixelY();
     targetAngle = GameState.angleTo(this.bullet.getRefPixelX(),this.bullet.getRefPixelY(),targetX,targetY);    
     }
     this.bullet.turnToward(targetAngle);
