@@ -11,8 +11,8 @@ public final class ActorSprite extends Sprite
 {
 
     public int kind;
-    public int speed = 5;
-    public int savedSpeed;
+    public int fullHitPoints = 5;
+    public int hitPoints;
     public int step;
     public int lastAction = -1;
     public int moveDistance;
@@ -25,7 +25,7 @@ public final class ActorSprite extends Sprite
     public int turnFrames[] = {
         4, 5
     };
-    public ProgressBar velocity;
+    public ProgressBar healthBar;
     public boolean moving;
     public boolean returning;
 
@@ -44,16 +44,15 @@ public final class ActorSprite extends Sprite
         ticksPerStep = 4;
         ticksPerReturn = 5;
         moveDistance = 4;
-        velocity = new ProgressBar(assets.getBloodImage());
+        healthBar = new ProgressBar(assets.getBloodImage());
         setTransform(Sprite.TRANS_MIRROR);
     }
 
-    public final void setSpeed(int s)
+    public final void setHitPoints(int s)
     {
-        speed = s;
-        savedSpeed = speed;
-        // The string round trip yields the same value as (double)speed.
-        velocity.scale = Double.parseDouble(String.valueOf(speed));
+        fullHitPoints = s;
+        hitPoints = fullHitPoints;
+        healthBar.scale = fullHitPoints;
     }
 
     /**

@@ -260,8 +260,8 @@ public final class GameScreen extends FullCn implements Runnable, CommandListene
                     if (invaders[kk] == null) {
                         continue;
                     }
-                    invaders[kk].velocity.draw(sceneGraphics, invaders[kk].getRefPixelX() - invaders[kk].getWidth() / 2,
-                            invaders[kk].getRefPixelY() - invaders[kk].getHeight() / 2, invaders[kk].savedSpeed);
+                    invaders[kk].healthBar.draw(sceneGraphics, invaders[kk].getRefPixelX() - invaders[kk].getWidth() / 2,
+                            invaders[kk].getRefPixelY() - invaders[kk].getHeight() / 2, invaders[kk].hitPoints);
                     // The clip is reset to the full scene before each invader is painted. This
                     // keeps an earlier draw call from leaving a narrower clip in place.
                     sceneGraphics.setClip(0, 0, levelImages[GameState.level - 1].getWidth(), levelImages[GameState.level - 1].getHeight());
@@ -298,11 +298,11 @@ public final class GameScreen extends FullCn implements Runnable, CommandListene
                     if (turret.targetIndex == -1 || invaders[turret.targetIndex] == null) {
                         continue;
                     }
-                    // savedSpeed works as hit points here. Each shot removes maxCharge, and the
+                    // Each shot takes maxCharge off hitPoints, and the
                     // invader dies at 0 or below. Example: killReward 5 on map 3 adds 5
                     // coins and 5 + 20 = 25 points.
-                    invaders[turret.targetIndex].savedSpeed -= turret.maxCharge;
-                    if (invaders[turret.targetIndex].savedSpeed <= 0) {
+                    invaders[turret.targetIndex].hitPoints -= turret.maxCharge;
+                    if (invaders[turret.targetIndex].hitPoints <= 0) {
                         coins += GameState.killReward[level - 1];
                         score += GameState.killReward[level - 1] + (GameState.level - 1) * 10;
                         kills++;
@@ -324,8 +324,8 @@ public final class GameScreen extends FullCn implements Runnable, CommandListene
                         continue;
                     }
                     sceneGraphics.drawLine(turret.shootTargetCoords[0], turret.shootTargetCoords[1], invaders[turret.targetIndex].getRefPixelX(), invaders[turret.targetIndex].getRefPixelY());
-                    invaders[turret.targetIndex].savedSpeed -= turret.maxCharge;
-                    if (invaders[turret.targetIndex].savedSpeed <= 0) {
+                    invaders[turret.targetIndex].hitPoints -= turret.maxCharge;
+                    if (invaders[turret.targetIndex].hitPoints <= 0) {
                         coins += GameState.killReward[level - 1];
                         score += GameState.killReward[level - 1] + (GameState.level - 1) * 10;
                         kills++;
@@ -476,8 +476,8 @@ public final class GameScreen extends FullCn implements Runnable, CommandListene
                                                     int targetX = invaders[k1].getRefPixelX();
                                                     int targetY = invaders[k1].getRefPixelY();
                                                     if (Math.abs(bombX - targetX) <= GameState.splashRadius && Math.abs(bombY - targetY) <= GameState.splashRadius) {
-                                                        invaders[k1].savedSpeed -= turret.maxCharge;
-                                                        if (invaders[k1].savedSpeed <= 0) {
+                                                        invaders[k1].hitPoints -= turret.maxCharge;
+                                                        if (invaders[k1].hitPoints <= 0) {
                                                             coins += GameState.killReward[level - 1];
                                                             score += GameState.killReward[level - 1] + (GameState.level - 1) * 10;
                                                             kills++;
@@ -489,7 +489,7 @@ public final class GameScreen extends FullCn implements Runnable, CommandListene
                                                 }
 
                                             } else {
-                                                invaders[turret.bullet.targetIndex].savedSpeed -= turret.maxCharge;
+                                                invaders[turret.bullet.targetIndex].hitPoints -= turret.maxCharge;
                                                 // Shot kind 51 also calls startMoving on the invader
                                                 // it hits. Invaders with moving set are drawn with
                                                 // the slow image.
@@ -497,7 +497,7 @@ public final class GameScreen extends FullCn implements Runnable, CommandListene
                                                     invaders[turret.bullet.targetIndex].startMoving();
                                                 }
 
-                                                if (invaders[turret.bullet.targetIndex].savedSpeed <= 0) {
+                                                if (invaders[turret.bullet.targetIndex].hitPoints <= 0) {
                                                     coins += GameState.killReward[level - 1];
                                                     score += GameState.killReward[level - 1] + (GameState.level - 1) * 10;
                                                     kills++;
@@ -754,7 +754,7 @@ public final class GameScreen extends FullCn implements Runnable, CommandListene
                     }
                     invaders[spawnIndex].setRefPixelPosition(spawnX, -40);
                 }
-                invaders[spawnIndex].setSpeed(GameState.invaderSpeeds[level - 1]);
+                invaders[spawnIndex].setHitPoints(GameState.invaderHitPoints[level - 1]);
             }
             spawnIndex++;
         } catch (Exception ex) {

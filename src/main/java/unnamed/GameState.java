@@ -72,10 +72,10 @@ public static int[][]   altSpawnPoints = spawnPoints;
 public static int[][]   largeSequences = smallSequences;
 public static int[]     largeFrames    = smallFrames;
 
-// Waves, index GameScreen's level - 1. Kind 101 walks the path, 100 flies; speeds are hit points.
+// Waves, index GameScreen's level - 1. Kind 101 walks the path, 100 flies.
 public static int[] invaderCounts = {6, 8, 10, 10, 8, 12, 12, 14, 10, 14, 16, 12, 16, 18, 14, 20};
 public static int[] invaderKinds  = {101, 101, 101, 101, 100, 101, 101, 101, 100, 101, 101, 100, 101, 101, 100, 101};
-public static int[] invaderSpeeds = {8, 10, 12, 15, 10, 18, 20, 24, 16, 28, 32, 24, 36, 40, 30, 48};
+public static int[] invaderHitPoints = {8, 10, 12, 15, 10, 18, 20, 24, 16, 28, 32, 24, 36, 40, 30, 48};
 public static int[] killReward    = {5, 5, 6, 6, 8, 7, 7, 8, 10, 9, 9, 12, 10, 11, 14, 12};
 public static int[] stepIntervals = {1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 0, 0, 0, 0, 0, 0};
 public static int[] enemyIndexes  = {0, 0, 1, 1, 3, 2, 0, 1, 3, 2, 0, 3, 1, 2, 3, 2};

@@ -56,7 +56,7 @@ public class WaveTest
         await("invader " + index, () -> {
             game.paint(screen);
             ActorSprite invader = index < invaders().length ? invaders()[index] : null;
-            return invader != null && (!hit || invader.savedSpeed < invader.speed);
+            return invader != null && (!hit || invader.hitPoints < invader.fullHitPoints);
         });
         return invaders()[index];
     }
@@ -150,12 +150,12 @@ public class WaveTest
         ActorSprite second = waitForInvader(1, false);
         second.step = first.step;
         second.setRefPixelPosition(first.getRefPixelX(), first.getRefPixelY());
-        final int firstHealth = first.savedSpeed;
-        final int secondHealth = second.savedSpeed;
-        await("a splash", () -> first.savedSpeed < firstHealth || second.savedSpeed < secondHealth);
+        final int firstHealth = first.hitPoints;
+        final int secondHealth = second.hitPoints;
+        await("a splash", () -> first.hitPoints < firstHealth || second.hitPoints < secondHealth);
         sleep(5);
-        assertTrue(first.savedSpeed < firstHealth);
-        assertTrue(second.savedSpeed < secondHealth);
+        assertTrue(first.hitPoints < firstHealth);
+        assertTrue(second.hitPoints < secondHealth);
         sendWaveThrough();
         sell(3, 0);
 
