@@ -298,10 +298,10 @@ public final class GameScreen extends FullCn implements Runnable, CommandListene
                     if (turret.targetIndex == -1 || invaders[turret.targetIndex] == null) {
                         continue;
                     }
-                    // Each shot takes maxCharge off hitPoints, and the
+                    // Each shot takes damage off hitPoints, and the
                     // invader dies at 0 or below. Example: killReward 5 on map 3 adds 5
                     // coins and 5 + 20 = 25 points.
-                    invaders[turret.targetIndex].hitPoints -= turret.maxCharge;
+                    invaders[turret.targetIndex].hitPoints -= turret.damage;
                     if (invaders[turret.targetIndex].hitPoints <= 0) {
                         coins += GameState.killReward[level - 1];
                         score += GameState.killReward[level - 1] + (GameState.level - 1) * 10;
@@ -324,7 +324,7 @@ public final class GameScreen extends FullCn implements Runnable, CommandListene
                         continue;
                     }
                     sceneGraphics.drawLine(turret.shootTargetCoords[0], turret.shootTargetCoords[1], invaders[turret.targetIndex].getRefPixelX(), invaders[turret.targetIndex].getRefPixelY());
-                    invaders[turret.targetIndex].hitPoints -= turret.maxCharge;
+                    invaders[turret.targetIndex].hitPoints -= turret.damage;
                     if (invaders[turret.targetIndex].hitPoints <= 0) {
                         coins += GameState.killReward[level - 1];
                         score += GameState.killReward[level - 1] + (GameState.level - 1) * 10;
@@ -430,13 +430,13 @@ public final class GameScreen extends FullCn implements Runnable, CommandListene
                                         // in descending step order, so the invader with the
                                         // highest step is picked first. A turret takes an invader
                                         // only if the invader's kind matches the turret's
-                                        // chargeLevel, or if chargeLevel is 102, which hits every
+                                        // targetKind, or if targetKind is 102, which hits every
                                         // kind.
                                         int orderedIdx = drawOrder[kk];
                                         if (invaders[orderedIdx] == null) {
                                             continue;
                                         }
-                                        if ((invaders[orderedIdx].kind == turret.chargeLevel || turret.chargeLevel == 102) && Math.abs(invaders[orderedIdx].getRefPixelX() - turret.getRefPixelX()) < GameState.targetRange && Math.abs(invaders[orderedIdx].getRefPixelY() - turret.getRefPixelY()) < GameState.targetRange) {
+                                        if ((invaders[orderedIdx].kind == turret.targetKind || turret.targetKind == 102) && Math.abs(invaders[orderedIdx].getRefPixelX() - turret.getRefPixelX()) < GameState.targetRange && Math.abs(invaders[orderedIdx].getRefPixelY() - turret.getRefPixelY()) < GameState.targetRange) {
                                             turret.targetIndex = orderedIdx;
                                             turret.updateTargeting(invaders);
                                             break;
@@ -476,7 +476,7 @@ public final class GameScreen extends FullCn implements Runnable, CommandListene
                                                     int targetX = invaders[k1].getRefPixelX();
                                                     int targetY = invaders[k1].getRefPixelY();
                                                     if (Math.abs(bombX - targetX) <= GameState.splashRadius && Math.abs(bombY - targetY) <= GameState.splashRadius) {
-                                                        invaders[k1].hitPoints -= turret.maxCharge;
+                                                        invaders[k1].hitPoints -= turret.damage;
                                                         if (invaders[k1].hitPoints <= 0) {
                                                             coins += GameState.killReward[level - 1];
                                                             score += GameState.killReward[level - 1] + (GameState.level - 1) * 10;
@@ -489,7 +489,7 @@ public final class GameScreen extends FullCn implements Runnable, CommandListene
                                                 }
 
                                             } else {
-                                                invaders[turret.bullet.targetIndex].hitPoints -= turret.maxCharge;
+                                                invaders[turret.bullet.targetIndex].hitPoints -= turret.damage;
                                                 // Shot kind 51 also calls startMoving on the invader
                                                 // it hits. Invaders with moving set are drawn with
                                                 // the slow image.
@@ -777,30 +777,30 @@ public final class GameScreen extends FullCn implements Runnable, CommandListene
             if (col >= GameState.occupancyCols) {
                 col = GameState.occupancyCols - 1;
             }
-            int damageMod = 0;
-            int rangeMod = 0;
+            int buildable = 0;
+            int pairSide = 0;
             if (towerIdx >= 0) {
-                // A tower with range 2 is two cells wide and needs two free cells (value 10). It
+                // A tower two cells wide needs two free cells (value 10). It
                 // tries the cell to the right first, then the one to the left. The side used is
-                // kept in turret.damage as +1 or -1.
-                if (GameState.towerRange[towerIdx] == 2) {
+                // kept in turret.pairSide as +1 or -1.
+                if (GameState.towerCellsWide[towerIdx] == 2) {
                     if (col + 1 < GameState.occupancyCols && world.occupancy[row][col] == 10 && world.occupancy[row][col + 1] == 10) {
-                        damageMod = 1;
-                        rangeMod = 1;
+                        buildable = 1;
+                        pairSide = 1;
                     }
                     
-                    if (col - 1 >= 0 && damageMod == 0 && world.occupancy[row][col] == 10 && world.occupancy[row][col - 1] == 10) {
-                        damageMod = 1;
-                        rangeMod = -1;
+                    if (col - 1 >= 0 && buildable == 0 && world.occupancy[row][col] == 10 && world.occupancy[row][col - 1] == 10) {
+                        buildable = 1;
+                        pairSide = -1;
                     }
                     
                 } else if (world.occupancy[row][col] == 10) {
-                    damageMod = 1;
+                    buildable = 1;
                 }
             }
-            // damageMod is set only when the needed cells are free. Without enough coins, nothing
+            // buildable is set only when the needed cells are free. Without enough coins, nothing
             // is charged and nothing is built.
-            if (damageMod != 0) {
+            if (buildable != 0) {
                 if (coins < GameState.towerCost[towerIdx]) {
                     return;
                 }
@@ -813,19 +813,19 @@ public final class GameScreen extends FullCn implements Runnable, CommandListene
                 Image tdImage = world.getTdImage(towerIdx);
                 Turret turret = new Turret(tdImage, tdImage.getWidth() / 2, tdImage.getHeight(), world);
                 turret.shootType = towerIdx;
-                turret.range = GameState.towerRange[towerIdx];
-                turret.damage = rangeMod;
+                turret.cellsWide = GameState.towerCellsWide[towerIdx];
+                turret.pairSide = pairSide;
                 turret.shootKind = GameState.towerShotKinds[towerIdx];
                 turret.cost = GameState.towerCost[towerIdx];
-                turret.maxCharge = GameState.towerMaxLevels[towerIdx];
-                turret.chargeLevel = GameState.towerChargeLevels[towerIdx];
+                turret.damage = GameState.towerDamage[towerIdx];
+                turret.targetKind = GameState.towerTargetKinds[towerIdx];
                 turret.shootReload = GameState.towerReloadTimes[towerIdx];
                 turret.defineReferencePixel(turret.getWidth() / 2, turret.getHeight() / 2);
                 int xOffset;
                 // Two-cell turrets are centred on the border between their two cells. Example:
                 // with cellSize 20, col 3 and the right-hand pair, the x position is 80.
-                if (turret.range == 2) {
-                    if (turret.damage == -1) {
+                if (turret.cellsWide == 2) {
+                    if (turret.pairSide == -1) {
                         xOffset = col * GameState.cellSize;
                     } else {
                         xOffset = col * GameState.cellSize + GameState.cellSize;
@@ -837,13 +837,13 @@ public final class GameScreen extends FullCn implements Runnable, CommandListene
                 shots.addElement(turret);
                 // Value 11 marks a cell as taken by a turret, and 10 marks it as free.
                 world.occupancy[row][col] = 11;
-                if (turret.range == 2) {
-                    world.occupancy[row][col + turret.damage] = 11;    
+                if (turret.cellsWide == 2) {
+                    world.occupancy[row][col + turret.pairSide] = 11;    
                 }
             } else if (towerIdx == -2 && world.occupancy[row][col] == 11) {
                 for (int ii = 0; ii < shots.size(); ii++) {
                     Turret turret = (Turret) shots.elementAt(ii);
-                    if (turret.range == 2) {
+                    if (turret.cellsWide == 2) {
                         int idx = turret.getRefPixelX() / GameState.cellSize;
                         // The turret's x lies on the border of its cells, so x / cellSize gives
                         // the right-hand cell of the pair. Either that cell or the one to its left

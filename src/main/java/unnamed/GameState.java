@@ -86,12 +86,12 @@ public static String[] levelNames = {"Wave 1", "Wave 2", "Wave 3", "Wave 4", "Wa
 public static int enemyTypeCount = 4;
 
 // Towers, index palette number - 1. Shot kinds: 50 bullet, 51 slows, 52 splash, 53 line.
-// Charge levels: 101 ground, 100 air with the area shot, 102 both.
+// Target kinds: 101 ground, 100 air with the area shot, 102 both.
 public static int[] towerCost         = {30, 60, 50, 60, 90, 140, 200};
-public static int[] towerRange        = {1, 2, 1, 1, 1, 2, 2};
+public static int[] towerCellsWide    = {1, 2, 1, 1, 1, 2, 2};
 public static int[] towerShotKinds    = {50, 52, 50, 51, 53, 52, 53};
-public static int[] towerMaxLevels    = {3, 4, 6, 2, 8, 10, 16};
-public static int[] towerChargeLevels = {101, 101, 100, 102, 101, 102, 102};
+public static int[] towerDamage       = {3, 4, 6, 2, 8, 10, 16};
+public static int[] towerTargetKinds  = {101, 101, 100, 102, 101, 102, 102};
 public static int[] towerReloadTimes  = {8, 16, 12, 10, 12, 18, 10};
 public static int shootTypeCount      = 7;
 

@@ -6,8 +6,8 @@ import javax.microedition.lcdui.game.Sprite;
 public final class Turret extends Sprite 
 {
 public int    cost;
-public int    range;
-public int    damage;
+public int    cellsWide;
+public int    pairSide;
 /**
  * -1 means no target; updateTargeting reads enemies[targetIndex], so it must be set before that
  * call.
@@ -25,8 +25,8 @@ private boolean  ready     = true;
  */
 public int    shootReload  = 10;
 public int    reloadCount;
-public int    chargeLevel;
-public int    maxCharge;
+public int    targetKind;
+public int    damage;
 public int    shootKind = 50;
 public boolean specialFireReady = false;
 public boolean specialChargeCompleted = false;
@@ -111,9 +111,9 @@ switch(this.direction)                    //match turret sprite frame to bearing
 diff = this.direction-targetAngle;
 if (diff==0 && this.targetIndex != -1 && this.ready) 
     {
-     // A full charge of 100 takes the special shot in place of a normal bullet, and that enemy is
-     // marked as waiting.
-     if (this.chargeLevel == 100 && this.specialFireReady == false)
+     // A tower that targets air (100) takes the area shot in place of a normal bullet, and that enemy
+     // is marked as waiting.
+     if (this.targetKind == 100 && this.specialFireReady == false)
      {
      this.ready = false;
      this.specialFireReady=true;
