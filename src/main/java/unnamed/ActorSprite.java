@@ -33,14 +33,14 @@ public final class ActorSprite extends Sprite
     private int ticksPerStep;
     private int ticksPerReturn;
     private int returnTick;
-    public boolean waiting;
+    public boolean areaHit;
 
     public ActorSprite(Assets assets, Image image, int frameWidth, int frameHeight)
     {
         super(image, frameWidth, frameHeight);
         moving = false;
         returning = false;
-        waiting = false;
+        areaHit = false;
         ticksPerStep = 4;
         ticksPerReturn = 5;
         moveDistance = 4;

@@ -26,14 +26,14 @@ public final class GameScreen extends FullCn implements Runnable, CommandListene
     private boolean playing = false;
     private int level = 1;
     private ActorSprite[] invaders;
-    private Vector shots;
+    private Vector turrets;
     private Image enemyImage;
-    private Image groundImage;
+    private Image sellImage;
     private Image hitImage;
     private Image stunImage;
     private Image flashImage;
     private Image boardImage;
-    private Image emptyCellImage;
+    private Image lockImage;
     private Image cursorImage;
     private Image panelImage;
     private Image pointerImage;
@@ -141,18 +141,18 @@ public final class GameScreen extends FullCn implements Runnable, CommandListene
         setFullScreenMode(true);
         world = new Assets();
         grid = new int[GameState.gridRows][GameState.gridCols];
-        shots = new Vector(1, 1);
+        turrets = new Vector(1, 1);
         screenWidth = getWidth();
         screenHeight = getHeight();
         GameState.displayWidth = getWidth();
         GameState.displayHeight = getHeight();
-        groundImage = world.getSellImage();
+        sellImage = world.getSellImage();
         levelImages = world.getBackgroundImages();
         hitImage = world.getAirShootImage();
         stunImage = world.getSlowImage();
         flashImage = world.getBloodImage();
         boardImage = world.getControlImage();
-        emptyCellImage = world.getLockImage();
+        lockImage = world.getLockImage();
         cursorImage = world.getSelectImage();
         panelImage = world.getGameOverImage();
         pointerImage = world.getMouseImage();
@@ -222,7 +222,7 @@ public final class GameScreen extends FullCn implements Runnable, CommandListene
                         continue;
                     }
                     if (cellValue == -1) {
-                        boardGraphics.drawImage(groundImage, gridCol * GameState.cellWidth, gridRow * GameState.cellHeight, 20);
+                        boardGraphics.drawImage(sellImage, gridCol * GameState.cellWidth, gridRow * GameState.cellHeight, 20);
                         continue;
                     }
                     // Only the first towerTypeCount tower cells, in row-major order, appear
@@ -232,7 +232,7 @@ public final class GameScreen extends FullCn implements Runnable, CommandListene
                     if (shownTowers <= towerTypeCount) {
                         boardGraphics.drawImage(towerImages[cellValue - 1], gridCol * GameState.cellWidth, gridRow * GameState.cellHeight, 20);
                     } else {
-                        boardGraphics.drawImage(emptyCellImage, gridCol * GameState.cellWidth, gridRow * GameState.cellHeight, 20);
+                        boardGraphics.drawImage(lockImage, gridCol * GameState.cellWidth, gridRow * GameState.cellHeight, 20);
                     }
                 }
             }
@@ -250,8 +250,8 @@ public final class GameScreen extends FullCn implements Runnable, CommandListene
             if (levelImages[GameState.level - 1] != null) {
                 sceneGraphics.drawImage(levelImages[GameState.level - 1], 0, 0, 20);
             }
-            for (int turretIdx = 0; turretIdx < shots.size(); turretIdx++) {
-                Turret turret = (Turret) shots.elementAt(turretIdx);
+            for (int turretIdx = 0; turretIdx < turrets.size(); turretIdx++) {
+                Turret turret = (Turret) turrets.elementAt(turretIdx);
                 turret.paint(sceneGraphics);
             }
 
@@ -269,10 +269,10 @@ public final class GameScreen extends FullCn implements Runnable, CommandListene
                     if (invaders[kk].moving) {
                         sceneGraphics.drawImage(stunImage, invaders[kk].getRefPixelX() - stunImage.getWidth() / 2, invaders[kk].getRefPixelY() - stunImage.getHeight() / 2, 20);
                     }
-                    // waiting marks a hit for a single frame. It is cleared here so the hit image
+                    // areaHit marks a hit for a single frame. It is cleared here so the hit image
                     // shows only once.
-                    if (invaders[kk].waiting) {
-                        invaders[kk].waiting = false;
+                    if (invaders[kk].areaHit) {
+                        invaders[kk].areaHit = false;
                         sceneGraphics.drawImage(hitImage, invaders[kk].getRefPixelX() - hitImage.getWidth() / 2, invaders[kk].getRefPixelY() - hitImage.getHeight() / 2, 20);
                     }
                 }
@@ -280,8 +280,8 @@ public final class GameScreen extends FullCn implements Runnable, CommandListene
             }
             // Special shots (the area hit and the red line) take effect only when a frame is
             // painted. If no repaint happens, their damage is delayed.
-            for (int turretIdx = 0; turretIdx < shots.size(); turretIdx++) {
-                Turret turret = (Turret) shots.elementAt(turretIdx);
+            for (int turretIdx = 0; turretIdx < turrets.size(); turretIdx++) {
+                Turret turret = (Turret) turrets.elementAt(turretIdx);
                 if (turret.bullet != null) {
                     turret.bullet.paint(sceneGraphics);
                     continue;
@@ -420,8 +420,8 @@ public final class GameScreen extends FullCn implements Runnable, CommandListene
                     moveTicks++;
                     if (moveTicks >= moveInterval) {
                         moveTicks = 0;
-                        for (int turretIdx = 0; turretIdx < shots.size(); turretIdx++) {
-                            Turret turret = (Turret) shots.elementAt(turretIdx);
+                        for (int turretIdx = 0; turretIdx < turrets.size(); turretIdx++) {
+                            Turret turret = (Turret) turrets.elementAt(turretIdx);
                             turret.updateCooldown();
                             if (turret.targetIndex == -1) {
                                 if (invaders != null) {
@@ -641,8 +641,8 @@ public final class GameScreen extends FullCn implements Runnable, CommandListene
 
     private void resetLevel() {
         invaders = null;
-        for (int kk = 0; kk < shots.size(); kk++) {
-            Turret t = (Turret) shots.elementAt(kk);
+        for (int kk = 0; kk < turrets.size(); kk++) {
+            Turret t = (Turret) turrets.elementAt(kk);
             t.bullet = null;
             t.targetIndex = -1;
         }
@@ -834,15 +834,15 @@ public final class GameScreen extends FullCn implements Runnable, CommandListene
                     xOffset = col * GameState.cellSize + GameState.cellSize / 2;
                 }
                 turret.setRefPixelPosition(xOffset, row * GameState.cellSize + GameState.cellSize / 2);
-                shots.addElement(turret);
+                turrets.addElement(turret);
                 // Value 11 marks a cell as taken by a turret, and 10 marks it as free.
                 world.occupancy[row][col] = 11;
                 if (turret.cellsWide == 2) {
                     world.occupancy[row][col + turret.pairSide] = 11;    
                 }
             } else if (towerIdx == -2 && world.occupancy[row][col] == 11) {
-                for (int ii = 0; ii < shots.size(); ii++) {
-                    Turret turret = (Turret) shots.elementAt(ii);
+                for (int ii = 0; ii < turrets.size(); ii++) {
+                    Turret turret = (Turret) turrets.elementAt(ii);
                     if (turret.cellsWide == 2) {
                         int idx = turret.getRefPixelX() / GameState.cellSize;
                         // The turret's x lies on the border of its cells, so x / cellSize gives
@@ -850,14 +850,14 @@ public final class GameScreen extends FullCn implements Runnable, CommandListene
                         // will match.
                         if (idx == col && turret.getRefPixelY() / GameState.cellSize == row || idx - 1 == col && turret.getRefPixelY() / GameState.cellSize == row) {
                             coins += turret.cost / 2;
-                            shots.removeElementAt(ii);
+                            turrets.removeElementAt(ii);
                             world.occupancy[row][idx] = 10;
                             world.occupancy[row][idx - 1] = 10;
                             return;
                         }
                     } else if (turret.getRefPixelX() / GameState.cellSize == col && turret.getRefPixelY() / GameState.cellSize == row) {
                         coins += turret.cost / 2;
-                        shots.removeElementAt(ii);
+                        turrets.removeElementAt(ii);
                         world.occupancy[row][col] = 10;
                         return;
                     }
@@ -983,7 +983,7 @@ public final class GameScreen extends FullCn implements Runnable, CommandListene
                 lives = 9;
                 playing = true;
                 towerTypeCount = 2;
-                shots.removeAllElements();
+                turrets.removeAllElements();
                 world.occupancy = new Assets().occupancy;
             }
 

@@ -13,8 +13,8 @@ public int    pairSide;
  * call.
  */
 public int    targetIndex  = -1;
-private int   idleFrame    = 0;
-private int   activeFrame  = 1;
+private int   straightFrame = 0;
+private int   diagonalFrame = 1;
 public HeadingSprite bullet; //the shoot obj is a sprite having a heading
 public int    direction;
 public int    shootType;
@@ -95,31 +95,31 @@ else if (diff>0)
             this.direction=0;
         }
     }
-// Even headings use the idle frame and odd headings the active frame, each rotated to match.
+// Even headings use the straight frame and odd headings the diagonal frame, each rotated to match.
 switch(this.direction)                    //match turret sprite frame to bearing
     {
-    case 0:  {setFrame(this.idleFrame);   setTransform(Sprite.TRANS_MIRROR);                  }  break;
-    case 1:  {setFrame(this.activeFrame); setTransform(Sprite.TRANS_ROT270);                  }  break;
-    case 2:  {setFrame(this.idleFrame);   setTransform(Sprite.TRANS_ROT270);                  }  break;
-    case 3:  {setFrame(this.activeFrame); setTransform(Sprite.TRANS_ROT180);                  }  break;
-    case 4:  {setFrame(this.idleFrame);   setTransform(Sprite.TRANS_ROT180);                  }  break;
-    case 5:  {setFrame(this.activeFrame); setTransform(Sprite.TRANS_ROT90);                   }  break;
-    case 6:  {setFrame(this.idleFrame);   setTransform(Sprite.TRANS_ROT90);                   }  break;
-    case 7:  {setFrame(this.activeFrame); setTransform(Sprite.TRANS_MIRROR_ROT90);            }  break;
+    case 0:  {setFrame(this.straightFrame); setTransform(Sprite.TRANS_MIRROR);                  }  break;
+    case 1:  {setFrame(this.diagonalFrame); setTransform(Sprite.TRANS_ROT270);                  }  break;
+    case 2:  {setFrame(this.straightFrame); setTransform(Sprite.TRANS_ROT270);                  }  break;
+    case 3:  {setFrame(this.diagonalFrame); setTransform(Sprite.TRANS_ROT180);                  }  break;
+    case 4:  {setFrame(this.straightFrame); setTransform(Sprite.TRANS_ROT180);                  }  break;
+    case 5:  {setFrame(this.diagonalFrame); setTransform(Sprite.TRANS_ROT90);                   }  break;
+    case 6:  {setFrame(this.straightFrame); setTransform(Sprite.TRANS_ROT90);                   }  break;
+    case 7:  {setFrame(this.diagonalFrame); setTransform(Sprite.TRANS_MIRROR_ROT90);            }  break;
     }
 // Worked out again after the turn, so a shot goes off in the same call that lines the turret up.
 diff = this.direction-targetAngle;
 if (diff==0 && this.targetIndex != -1 && this.ready) 
     {
      // A tower that targets air (100) takes the area shot in place of a normal bullet, and that enemy
-     // is marked as waiting.
+     // is marked as areaHit.
      if (this.targetKind == 100 && this.specialFireReady == false)
      {
      this.ready = false;
      this.specialFireReady=true;
      int[] turretSpawn = this.computeSpawnPosition();
      this.specialTargetCoords = turretSpawn;
-     enemies[this.targetIndex].waiting = true;
+     enemies[this.targetIndex].areaHit = true;
      }
      else if (this.bullet == null) 
      {

@@ -50,7 +50,7 @@ public class GameTest
 
     private int towers()
     {
-        return ((Vector) get(game, "shots")).size();
+        return ((Vector) get(game, "turrets")).size();
     }
 
     @Test

@@ -78,7 +78,7 @@ public class WaveTest
     {
         pick(1 + (towerNumber - 1) / 3, (towerNumber - 1) % 3);
         placeAt(row, col);
-        Vector towers = (Vector) get(game, "shots");
+        Vector towers = (Vector) get(game, "turrets");
         return (Turret) towers.lastElement();
     }
 
@@ -224,7 +224,7 @@ public class WaveTest
         assertEquals("the side panel paints past its wave label", "", printed.toString());
         set(game, "towerTypeCount", Integer.valueOf(7));
         keys(SELECT);
-        assertFalse(((Vector) get(game, "shots")).contains(tower));
+        assertFalse(((Vector) get(game, "turrets")).contains(tower));
         assertEquals(10, ((Assets) get(game, "world")).occupancy[11][3]);
         assertEquals(2, getInt(game, "towerTypeCount"));
         assertFalse((Boolean) get(game, "showingPanel"));
