@@ -67,7 +67,6 @@ public final class ActorSprite extends Sprite
             returnTick = 0;
             moving = true;
             returning = true;
-            tick = 0;
         }
     }
 

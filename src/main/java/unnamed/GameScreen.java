@@ -104,9 +104,9 @@ public final class GameScreen extends FullCn implements Runnable, CommandListene
         lives = 9;
         nextWavePending = false;
         placingMode = false;
-        mainMenuCommand = new Command("Main Menu", 4, 0);
-        soundOnCommand = new Command("Sound on", 4, 1);
-        soundOffCommand = new Command("Sound off", 4, 1);
+        mainMenuCommand = new Command("Main Menu", Command.OK, 0);
+        soundOnCommand = new Command("Sound on", Command.OK, 1);
+        soundOffCommand = new Command("Sound off", Command.OK, 1);
         // The first three entries are where the level name, lives and coins are drawn on the side
         // panel. The fourth is where the pointer sits when the bottom button row (selRow 4) is
         // selected.
@@ -210,7 +210,7 @@ public final class GameScreen extends FullCn implements Runnable, CommandListene
     private void paintBoard() {
         try {
             Graphics boardGraphics = getPanelGraphics();
-            boardGraphics.drawImage(boardImage, 0, 0, 20);
+            boardGraphics.drawImage(boardImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             boardGraphics.setColor(90, 220, 120);
             int shownTowers = 0;
             for (int gridRow = 0; gridRow < grid.length; gridRow++) {
@@ -222,7 +222,7 @@ public final class GameScreen extends FullCn implements Runnable, CommandListene
                         continue;
                     }
                     if (cellValue == -1) {
-                        boardGraphics.drawImage(sellImage, gridCol * GameState.cellWidth, gridRow * GameState.cellHeight, 20);
+                        boardGraphics.drawImage(sellImage, gridCol * GameState.cellWidth, gridRow * GameState.cellHeight, Graphics.TOP | Graphics.LEFT);
                         continue;
                     }
                     // Only the first towerTypeCount tower cells, in row-major order, appear
@@ -230,25 +230,25 @@ public final class GameScreen extends FullCn implements Runnable, CommandListene
                     // rises.
                     shownTowers++;
                     if (shownTowers <= towerTypeCount) {
-                        boardGraphics.drawImage(towerImages[cellValue - 1], gridCol * GameState.cellWidth, gridRow * GameState.cellHeight, 20);
+                        boardGraphics.drawImage(towerImages[cellValue - 1], gridCol * GameState.cellWidth, gridRow * GameState.cellHeight, Graphics.TOP | Graphics.LEFT);
                     } else {
-                        boardGraphics.drawImage(lockImage, gridCol * GameState.cellWidth, gridRow * GameState.cellHeight, 20);
+                        boardGraphics.drawImage(lockImage, gridCol * GameState.cellWidth, gridRow * GameState.cellHeight, Graphics.TOP | Graphics.LEFT);
                     }
                 }
             }
 
             if (grid[pickRow][pickCol] != 0) {
-                boardGraphics.drawImage(cursorImage, pickCol * GameState.cellWidth, pickRow * GameState.cellHeight, 20);
+                boardGraphics.drawImage(cursorImage, pickCol * GameState.cellWidth, pickRow * GameState.cellHeight, Graphics.TOP | Graphics.LEFT);
             }
-            boardGraphics.setFont(Font.getFont(0, 0, 8));
+            boardGraphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             // level is 1-based, so levelNames needs at least as many entries as the highest level
             // reached.
-            boardGraphics.drawString(GameState.levelNames[level - 1], buttonPositions[0][0], buttonPositions[0][1], 20);
-            boardGraphics.drawString(new StringBuffer().append(lives).toString(), buttonPositions[1][0], buttonPositions[1][1], 20);
-            boardGraphics.drawString(new StringBuffer().append(coins).toString(), buttonPositions[2][0], buttonPositions[2][1], 20);
+            boardGraphics.drawString(GameState.levelNames[level - 1], buttonPositions[0][0], buttonPositions[0][1], Graphics.TOP | Graphics.LEFT);
+            boardGraphics.drawString(String.valueOf(lives), buttonPositions[1][0], buttonPositions[1][1], Graphics.TOP | Graphics.LEFT);
+            boardGraphics.drawString(String.valueOf(coins), buttonPositions[2][0], buttonPositions[2][1], Graphics.TOP | Graphics.LEFT);
             Graphics sceneGraphics = getSceneGraphics();
             if (levelImages[GameState.level - 1] != null) {
-                sceneGraphics.drawImage(levelImages[GameState.level - 1], 0, 0, 20);
+                sceneGraphics.drawImage(levelImages[GameState.level - 1], 0, 0, Graphics.TOP | Graphics.LEFT);
             }
             for (int turretIdx = 0; turretIdx < turrets.size(); turretIdx++) {
                 Turret turret = (Turret) turrets.elementAt(turretIdx);
@@ -267,13 +267,13 @@ public final class GameScreen extends FullCn implements Runnable, CommandListene
                     sceneGraphics.setClip(0, 0, levelImages[GameState.level - 1].getWidth(), levelImages[GameState.level - 1].getHeight());
                     invaders[kk].paint(sceneGraphics);
                     if (invaders[kk].moving) {
-                        sceneGraphics.drawImage(stunImage, invaders[kk].getRefPixelX() - stunImage.getWidth() / 2, invaders[kk].getRefPixelY() - stunImage.getHeight() / 2, 20);
+                        sceneGraphics.drawImage(stunImage, invaders[kk].getRefPixelX() - stunImage.getWidth() / 2, invaders[kk].getRefPixelY() - stunImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
                     }
                     // areaHit marks a hit for a single frame. It is cleared here so the hit image
                     // shows only once.
                     if (invaders[kk].areaHit) {
                         invaders[kk].areaHit = false;
-                        sceneGraphics.drawImage(hitImage, invaders[kk].getRefPixelX() - hitImage.getWidth() / 2, invaders[kk].getRefPixelY() - hitImage.getHeight() / 2, 20);
+                        sceneGraphics.drawImage(hitImage, invaders[kk].getRefPixelX() - hitImage.getWidth() / 2, invaders[kk].getRefPixelY() - hitImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
                     }
                 }
 
@@ -292,7 +292,7 @@ public final class GameScreen extends FullCn implements Runnable, CommandListene
                     }
 
                     turret.specialFireReady = false;
-                    sceneGraphics.drawImage(hitImage, turret.specialTargetCoords[0] - hitImage.getWidth() / 2, turret.specialTargetCoords[1] - hitImage.getHeight() / 2, 20);
+                    sceneGraphics.drawImage(hitImage, turret.specialTargetCoords[0] - hitImage.getWidth() / 2, turret.specialTargetCoords[1] - hitImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
                     // The target may already be dead or dropped. The flag is still consumed, so
                     // the shot is not replayed.
                     if (turret.targetIndex == -1 || invaders[turret.targetIndex] == null) {
@@ -362,32 +362,32 @@ public final class GameScreen extends FullCn implements Runnable, CommandListene
         try {
             paintBoard();
             // The side panel is drawn immediately to the right of the scene buffer.
-            graphics.drawImage(sceneBuffer, 0, 0, 20);
-            graphics.drawImage(panelBuffer, sceneBuffer.getWidth(), 0, 20);
+            graphics.drawImage(sceneBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(panelBuffer, sceneBuffer.getWidth(), 0, Graphics.TOP | Graphics.LEFT);
             graphics.setColor(255, 0, 0);
             if (placingMode) {
-                graphics.drawImage(selectorImage, cursorCol * GameState.cellSize, cursorRow * GameState.cellSize, 20);
+                graphics.drawImage(selectorImage, cursorCol * GameState.cellSize, cursorRow * GameState.cellSize, Graphics.TOP | Graphics.LEFT);
             } else if (selRow < 4) {
                 // On device 8800 the pointer is placed by the cell's lower-right corner, shifted
                 // back by the cursor offsets.
                 if (GameState.resourceId == 8800) {
-                    graphics.drawImage(pointerImage, (selCol + 1) * GameState.cellWidth + sceneBuffer.getWidth() - cursorOffsetX, (selRow + 1) * GameState.cellHeight - cursorOffsetY, 20);
+                    graphics.drawImage(pointerImage, (selCol + 1) * GameState.cellWidth + sceneBuffer.getWidth() - cursorOffsetX, (selRow + 1) * GameState.cellHeight - cursorOffsetY, Graphics.TOP | Graphics.LEFT);
                 } else {
-                    graphics.drawImage(pointerImage, selCol * GameState.cellWidth + sceneBuffer.getWidth(), selRow * GameState.cellHeight, 20);
+                    graphics.drawImage(pointerImage, selCol * GameState.cellWidth + sceneBuffer.getWidth(), selRow * GameState.cellHeight, Graphics.TOP | Graphics.LEFT);
                 }
             } else {
-                graphics.drawImage(pointerImage, buttonPositions[3][0], buttonPositions[3][1], 20);
+                graphics.drawImage(pointerImage, buttonPositions[3][0], buttonPositions[3][1], Graphics.TOP | Graphics.LEFT);
             }
             if (showingPanel) {
                 graphics.setColor(255, 0, 0);
-                graphics.drawImage(panelImage, panelX, panelY, 20);
-                graphics.drawString(new StringBuffer().append(level).toString(), 130 + panelX, 77 + panelY, 20);
-                graphics.drawString(new StringBuffer().append(kills).toString(), 130 + panelX, 103 + panelY, 20);
-                graphics.drawString(new StringBuffer().append(score).toString(), 130 + panelX, 137 + panelY, 20);
+                graphics.drawImage(panelImage, panelX, panelY, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString(String.valueOf(level), 130 + panelX, 77 + panelY, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString(String.valueOf(kills), 130 + panelX, 103 + panelY, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString(String.valueOf(score), 130 + panelX, 137 + panelY, Graphics.TOP | Graphics.LEFT);
             }
             // The intro image is drawn over everything else while the intro is showing.
             if (introShowing) {
-                graphics.drawImage(introImages[introIndex], (getWidth() - introImages[introIndex].getWidth()) / 2, (getHeight() - introImages[introIndex].getHeight()) / 2, 20);
+                graphics.drawImage(introImages[introIndex], (getWidth() - introImages[introIndex].getWidth()) / 2, (getHeight() - introImages[introIndex].getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
                 return;
             }
         } catch (Exception ex) {

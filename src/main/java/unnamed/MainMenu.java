@@ -120,18 +120,15 @@ if (this.level)
     	{
     	if(selected ==0)
     	{
-    		int l=1;
-    		GameState.level=l;
+    		GameState.level=1;
     	}
     	else if(selected==1)
     	{
-    		int l=2;
-    		GameState.level=l;
+    		GameState.level=2;
     	}
     	else if(selected==2)
     	{
-    		int l=3;
-    		GameState.level=l;
+    		GameState.level=3;
     	} 
     	GameState.display.setCurrent(new GameScreen());
      return;

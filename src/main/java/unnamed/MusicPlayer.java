@@ -35,8 +35,7 @@ public final class MusicPlayer extends Thread
             // The player is realized before asking for VolumeControl, because controls are
             // obtained from a realized player.
             player.realize();
-            VolumeControl volControl = null;
-            volControl = (VolumeControl)player.getControl("VolumeControl");
+            VolumeControl volControl = (VolumeControl)player.getControl("VolumeControl");
             if(volControl != null)
             {
                 // VolumeControl levels run 0 to 100.

@@ -45,7 +45,7 @@ public final class ScoreScreen extends FullCn
 
     public ScoreScreen()
     {
-        mainMenuCommand = new Command("Main Menu", 4, 0);                
+        mainMenuCommand = new Command("Main Menu", Command.OK, 0);                
         scrollOffsetY = 0;
         try
         {
@@ -69,9 +69,9 @@ public final class ScoreScreen extends FullCn
             scores = GameState.loadScores();
             // Image paths depend on the resolution folder, e.g. resolution 9000 gives
             // "/9000/0.png".
-            background = Image.createImage((new StringBuffer()).append("/").append(GameState.resourceId).append("/0.png").toString());
-            scoreImage = Image.createImage((new StringBuffer()).append("/").append(GameState.resourceId).append("/score/score.png").toString());
-            backImage = Image.createImage((new StringBuffer()).append("/").append(GameState.resourceId).append("/back.png").toString());
+            background = Image.createImage("/" + GameState.resourceId + "/0.png");
+            scoreImage = Image.createImage("/" + GameState.resourceId + "/score/score.png");
+            backImage = Image.createImage("/" + GameState.resourceId + "/back.png");
             addCommand(mainMenuCommand);
             setCommandListener(this);
         }
@@ -89,11 +89,11 @@ public final class ScoreScreen extends FullCn
         {
             // Every image and row is shifted by scrollOffsetY, which is only non-zero for
             // resolution 9000.
-            g.drawImage(background, 0, 0 + scrollOffsetY, 20);
-            g.drawImage(scoreImage, scoreImageX, scoreImageY + scrollOffsetY, 20);
-            g.drawImage(backImage, backImageX, backImageY + scrollOffsetY, 20);
+            g.drawImage(background, 0, 0 + scrollOffsetY, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(scoreImage, scoreImageX, scoreImageY + scrollOffsetY, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(backImage, backImageX, backImageY + scrollOffsetY, Graphics.TOP | Graphics.LEFT);
             
-            g.setFont(Font.getFont(0, 0, 8));
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             g.setColor(90, 220, 120);
             // scores holds name/value pairs in consecutive elements
             for (int i = 0; i < scores.size() / 2; i++)
@@ -104,8 +104,8 @@ public final class ScoreScreen extends FullCn
                 name = (name.length() > 6 ? name.substring(0, 6) + ".." : name);
                 String value = scores.elementAt((i * 2) + 1).toString();   
                 // Row i sits at rowY + i*rowHeight; by default row 2 is at 67+42=109.
-                g.drawString( name, nameX, rowY+(i * rowHeight) + scrollOffsetY, 20);
-                g.drawString(value, valueX, rowY+(i * rowHeight) + scrollOffsetY, 20);
+                g.drawString( name, nameX, rowY+(i * rowHeight) + scrollOffsetY, Graphics.TOP | Graphics.LEFT);
+                g.drawString(value, valueX, rowY+(i * rowHeight) + scrollOffsetY, Graphics.TOP | Graphics.LEFT);
             }
         }
         catch(Exception ex)

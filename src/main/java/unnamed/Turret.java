@@ -117,8 +117,7 @@ if (diff==0 && this.targetIndex != -1 && this.ready)
      {
      this.ready = false;
      this.specialFireReady=true;
-     int[] turretSpawn = this.computeSpawnPosition();
-     this.specialTargetCoords = turretSpawn;
+     this.specialTargetCoords = this.computeSpawnPosition();
      enemies[this.targetIndex].areaHit = true;
      }
      else if (this.bullet == null) 
@@ -127,8 +126,7 @@ if (diff==0 && this.targetIndex != -1 && this.ready)
          if (this.shootKind == 53 && this.specialChargeCompleted==false )
          {
          this.specialChargeCompleted = true;
-         int[] coords = this.computeSpawnPosition();
-         this.shootTargetCoords = coords;
+         this.shootTargetCoords = this.computeSpawnPosition();
          }
          else
          {

@@ -17,8 +17,8 @@ public void startApp()
 {
 GameState.midlet    = this;
 GameState.display   = this.display;
-MainMenu intro		= new MainMenu();
-display.setCurrent(intro);
+MainMenu menu		= new MainMenu();
+display.setCurrent(menu);
 }
 public void destroyApp(boolean unconditional) 
 {
