@@ -26,7 +26,7 @@ public final class ActorSprite extends Sprite
         4, 5
     };
     public ProgressBar healthBar;
-    public boolean moving;
+    public boolean slowed;
     public boolean returning;
 
     private int tick;
@@ -38,7 +38,7 @@ public final class ActorSprite extends Sprite
     public ActorSprite(Assets assets, Image image, int frameWidth, int frameHeight)
     {
         super(image, frameWidth, frameHeight);
-        moving = false;
+        slowed = false;
         returning = false;
         areaHit = false;
         ticksPerStep = 4;
@@ -56,27 +56,27 @@ public final class ActorSprite extends Sprite
     }
 
     /**
-     * This does nothing while already moving. Setting returning makes the move stop on its own
+     * This does nothing while already slowed. Setting returning makes the slow end on its own
      * after ticksPerReturn steps.
      */
-    public final void startMoving()
+    public final void slowDown()
     {
-        if (!moving)
+        if (!slowed)
         {
             tick = 0;
             returnTick = 0;
-            moving = true;
+            slowed = true;
             returning = true;
         }
     }
 
     public final boolean update()
     {
-        if (moving)
+        if (slowed)
         {
             tick++;
-            // While moving, step advances once every ticksPerStep calls, and moving stops after
-            // ticksPerReturn such steps, so one move spans 4*5=20 calls.
+            // While slowed, step advances once every ticksPerStep calls, and the slow ends after
+            // ticksPerReturn such steps, so one slow spans 4*5=20 calls.
             if (tick >= ticksPerStep)
             {
                 tick = 0;
@@ -88,7 +88,7 @@ public final class ActorSprite extends Sprite
                     {
                         returnTick = 0;
                         returning = false;
-                        moving = false;
+                        slowed = false;
                     }
                 }
             }
@@ -129,7 +129,7 @@ public final class ActorSprite extends Sprite
             if(action != lastAction)
                 setFrameSequence(walkFrames);
             setTransform(Sprite.TRANS_ROT90);
-            if(!moving)
+            if(!slowed)
                 move(0, (-moveDistance));
             else
                 move(0, (-moveDistance) / ticksPerStep);
@@ -139,7 +139,7 @@ public final class ActorSprite extends Sprite
             if(action != lastAction)
                 setFrameSequence(turnFrames);
             setTransform(Sprite.TRANS_ROT90);
-            if(!moving)
+            if(!slowed)
                 move((-moveDistance), (-moveDistance) );
             else
                 move((-moveDistance) / ticksPerStep, (-moveDistance) / ticksPerStep);
@@ -149,7 +149,7 @@ public final class ActorSprite extends Sprite
             if(action != lastAction)
                 setFrameSequence(walkFrames);
             setTransform(Sprite.TRANS_MIRROR_ROT180);
-            if(!moving)
+            if(!slowed)
                 move(-moveDistance, 0);
             else
                 move((-moveDistance) / ticksPerStep, 0);
@@ -159,7 +159,7 @@ public final class ActorSprite extends Sprite
             if(action != lastAction)
                 setFrameSequence(turnFrames);
             setTransform(Sprite.TRANS_MIRROR_ROT90);
-            if(!moving)
+            if(!slowed)
                 move(-moveDistance, moveDistance);
             else
                 move((-moveDistance) / ticksPerStep, moveDistance / ticksPerStep);
@@ -169,7 +169,7 @@ public final class ActorSprite extends Sprite
             if(action != lastAction)
                 setFrameSequence(standFrames);
             setTransform(Sprite.TRANS_MIRROR);
-            if(!moving)
+            if(!slowed)
                 move(0, moveDistance);
             else
                 move(0, moveDistance / ticksPerStep);
@@ -179,7 +179,7 @@ public final class ActorSprite extends Sprite
             if(action != lastAction)
                 setFrameSequence(turnFrames);
             setTransform(Sprite.TRANS_MIRROR);
-            if(!moving)
+            if(!slowed)
                 move(moveDistance, moveDistance);
             else
                 move(moveDistance / ticksPerStep, moveDistance / ticksPerStep);
@@ -189,7 +189,7 @@ public final class ActorSprite extends Sprite
             if(action != lastAction)
                 setFrameSequence(walkFrames);
             setTransform(Sprite.TRANS_MIRROR);
-            if(!moving)
+            if(!slowed)
                 move(moveDistance, 0);
             else
                 move(moveDistance / ticksPerStep, 0);
@@ -199,7 +199,7 @@ public final class ActorSprite extends Sprite
             if(action != lastAction)
                 setFrameSequence(turnFrames);
             setTransform(Sprite.TRANS_ROT180);
-            if(!moving)
+            if(!slowed)
                 move(moveDistance, (-moveDistance));
             else
                 move(moveDistance / ticksPerStep, (-moveDistance) / ticksPerStep);
@@ -211,8 +211,8 @@ public final class ActorSprite extends Sprite
         }
         lastAction = action;
         nextFrame();
-        // When not moving, step advances on every call.
-        if(!moving)
+        // When not slowed, step advances on every call.
+        if(!slowed)
             step++;
         return false;
     }

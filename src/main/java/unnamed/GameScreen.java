@@ -266,7 +266,7 @@ public final class GameScreen extends FullCn implements Runnable, CommandListene
                     // keeps an earlier draw call from leaving a narrower clip in place.
                     sceneGraphics.setClip(0, 0, levelImages[GameState.level - 1].getWidth(), levelImages[GameState.level - 1].getHeight());
                     invaders[kk].paint(sceneGraphics);
-                    if (invaders[kk].moving) {
+                    if (invaders[kk].slowed) {
                         sceneGraphics.drawImage(stunImage, invaders[kk].getRefPixelX() - stunImage.getWidth() / 2, invaders[kk].getRefPixelY() - stunImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
                     }
                     // areaHit marks a hit for a single frame. It is cleared here so the hit image
@@ -490,11 +490,11 @@ public final class GameScreen extends FullCn implements Runnable, CommandListene
 
                                             } else {
                                                 invaders[turret.bullet.targetIndex].hitPoints -= turret.damage;
-                                                // Shot kind 51 also calls startMoving on the invader
-                                                // it hits. Invaders with moving set are drawn with
+                                                // Shot kind 51 also calls slowDown on the invader
+                                                // it hits. Invaders with slowed set are drawn with
                                                 // the slow image.
                                                 if (turret.shootKind == 51) {
-                                                    invaders[turret.bullet.targetIndex].startMoving();
+                                                    invaders[turret.bullet.targetIndex].slowDown();
                                                 }
 
                                                 if (invaders[turret.bullet.targetIndex].hitPoints <= 0) {
@@ -536,7 +536,7 @@ public final class GameScreen extends FullCn implements Runnable, CommandListene
                         // therefore ends up true only when the whole wave is gone.
                         roundCleared = !spawning;
 
-                        boolean foundMoving = false;
+                        boolean foundSlowed = false;
 
                         if (invaders != null) {
                             for (int kk = 0; kk < invaders.length; kk++) {
@@ -544,8 +544,8 @@ public final class GameScreen extends FullCn implements Runnable, CommandListene
                                     continue;
                                 }
                                 roundCleared = false;
-                                if (invaders[kk].moving) {
-                                    foundMoving = true;
+                                if (invaders[kk].slowed) {
+                                    foundSlowed = true;
                                 }
                                 // If update returns true, the invader got through. It costs one
                                 // life, and lives never drop below zero.
@@ -587,7 +587,7 @@ public final class GameScreen extends FullCn implements Runnable, CommandListene
 
                         }
                         
-                        if (foundMoving) {
+                        if (foundSlowed) {
                             sortInvaders();
                         }
 

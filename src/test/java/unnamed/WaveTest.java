@@ -140,7 +140,7 @@ public class WaveTest
 
         build(4, 3, 0);
         nextWave(game);
-        assertTrue(waitForInvader(0, true).moving);
+        assertTrue(waitForInvader(0, true).slowed);
         sendWaveThrough();
         sell(3, 0);
 
