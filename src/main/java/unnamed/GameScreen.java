@@ -298,9 +298,8 @@ public final class GameScreen extends FullCn implements Runnable, CommandListene
                     if (turret.targetIndex == -1 || invaders[turret.targetIndex] == null) {
                         continue;
                     }
-                    // Each shot takes damage off hitPoints, and the
-                    // invader dies at 0 or below. Example: killReward 5 on map 3 adds 5
-                    // coins and 5 + 20 = 25 points.
+                    // Each shot takes damage off hitPoints, and the invader dies at 0 or below.
+                    // Example: killReward 5 on map 3 adds 5 coins and 5 + 20 = 25 points.
                     invaders[turret.targetIndex].hitPoints -= turret.damage;
                     if (invaders[turret.targetIndex].hitPoints <= 0) {
                         coins += GameState.killReward[level - 1];
